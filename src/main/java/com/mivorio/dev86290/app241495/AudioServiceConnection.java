@@ -1,0 +1,49 @@
+package com.mivorio.dev86290.app241495;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Interface for communicating with service connection events
+ * The AudioService can use this to detect when the AudioCacheService is online
+ */
+final class AudioServiceConnection implements ServiceConnection
+{
+	final AudioService service;
+
+	AudioServiceConnection(final AudioService service)
+	{
+		this.service = service;
+	}
+
+	/**
+	 * The AudioCacheService connected and is available for client use
+	 *
+	 * @param className ComponentName of the service connected
+	 * @param service Binder implementing ServiceBinder
+	 */
+	@Override
+	public final void onServiceConnected(ComponentName className,
+										 IBinder service)
+	{
+		// The binder must be a ServiceBinder wrapping an AudioCacheService; any other binder
+		// throws ClassCastException.
+		this.service.cacheService = ((AudioCacheService)(((ServiceBinder)service).getService()));
+		this.service.cacheServiceBound = true;
+	}
+
+	/**
+	 * The AudioCacheService disconnected and is no longer available for client use
+	 *
+	 * @param className ComponentName of the service disconnecting
+	 */
+	@Override
+	public final void onServiceDisconnected(ComponentName className)
+	{
+		// Both the flag and the reference are cleared, so a check of either one sees the cache
+		// service as gone.
+		this.service.cacheServiceBound = false;
+		this.service.cacheService = null;
+	}
+}

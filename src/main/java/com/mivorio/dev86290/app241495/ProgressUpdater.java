@@ -1,0 +1,43 @@
+package com.mivorio.dev86290.app241495;
+
+/**
+ * Refreshes the seek bar and the time label from the service position.
+ */
+final class ProgressUpdater implements Runnable {
+    /**
+     * The owning activity
+     */
+    final Podcast3744 podcast;
+
+    /**
+     * Create an instance of this class
+     */
+    ProgressUpdater(Podcast3744 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        if (podcast.audioService != null) {
+            if (podcast.seekBar != null) {
+                int pos = podcast.audioService.getCurrentPosition();
+
+                if (pos != -1) {
+                    podcast.seekBar.setProgress(pos);
+                    podcast.setCurrentTime(Podcast3744.formatTime(pos));
+                } else {
+                    podcast.seekBar.setProgress(pos);
+                    podcast.setCurrentTime("0:00");
+                }
+
+                // Reschedules itself every second only while playing. Once playback stops, updates
+                // end until something posts it again.
+                if (podcast.audioService.isPlaying()) {
+                    podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
+                }
+            } else {
+                Podcast3744.noop();
+            }
+        }
+    }
+}
