@@ -1,0 +1,16 @@
+package com.mivorio.dev86290.app241495;
+
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test
+    public void appStarts() {
+        assertNotNull(RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
