@@ -13,15 +13,15 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Bound service that fronts a CacheStore, delegating each store call and turning downloader, saver
+ * Bound service that fronts an AudioCacheStore, delegating each store call and turning downloader, saver
  * and loader broadcasts into AudioCache broadcasts.
  */
-public class AudioCacheService extends Service implements CacheStore {
+public class AudioCacheService extends Service implements AudioCacheStore {
     String savingFile;
     String loadingFile;
     boolean saving;
     boolean loading;
-    CacheStore cache;
+    AudioCacheStore cache;
     String loadedFile;
     String pendingLoad;
     private AudioCacheSaverReceiver saverReceiver;
@@ -84,14 +84,14 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putEntryWithInt(final String key, final int value, final CacheEntry entry) {
+    public final void putEntryWithInt(final String key, final int value, final CacheStatus entry) {
         if (this.cache != null) {
             this.cache.putEntryWithInt(key, value, entry);
         }
     }
 
     @Override
-    public final void putEntry(final String key, final CacheEntry entry) {
+    public final void putEntry(final String key, final CacheStatus entry) {
         if (this.cache != null) {
             this.cache.putEntry(key, entry);
         }
@@ -132,7 +132,7 @@ public class AudioCacheService extends Service implements CacheStore {
             if (!overwrite && this.cache.removeKey(fromUri)) {
                 final String filePath = this.cache.getStringValue(fromUri);
                 if (new File(filePath).exists()) {
-                    this.cache.putEntry(fromUri, CacheEntry.READY);
+                    this.cache.putEntry(fromUri, CacheStatus.READY);
                     final Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -146,7 +146,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // When the file is missing, control falls through to here, so a stale entry leads to a
             // fresh download.
             if (PermissionChecker.hasStoragePermission()) {
-                this.cache.putEntry(fromUri, CacheEntry.QUEUED);
+                this.cache.putEntry(fromUri, CacheStatus.QUEUED);
                 // The cache root must exist before the downloader writes into it.
                 new File(this.cache.getCacheRoot()).mkdirs();
                 // The value from getMimeType is stored as the key's string, and that same string
@@ -181,7 +181,7 @@ public class AudioCacheService extends Service implements CacheStore {
         this.sendBroadcast(intent);
     }
 
-    final void broadcastStatus(final String file, final CacheEntry status) {
+    final void broadcastStatus(final String file, final CacheStatus status) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
@@ -254,12 +254,12 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final CacheEntry getEntry(final String key) {
-        CacheEntry cacheEntry;
+    public final CacheStatus getEntry(final String key) {
+        CacheStatus cacheEntry;
         if (this.cache != null) {
             cacheEntry = this.cache.getEntry(key);
         } else {
-            cacheEntry = CacheEntry.NONE;
+            cacheEntry = CacheStatus.NONE;
         }
         return cacheEntry;
     }
@@ -356,9 +356,9 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     public final void cancelDownload(final String fromUri) {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
-            final CacheEntry entry = this.cache.getEntry(fromUri);
-            if (entry != CacheEntry.QUEUED && entry == CacheEntry.DOWNLOADING) {
-                final Intent intent = new Intent("com.mivorio.dev86290.app241495.FileDownloader.action.CANCEL");
+            final CacheStatus entry = this.cache.getEntry(fromUri);
+            if (entry != CacheStatus.QUEUED && entry == CacheStatus.DOWNLOADING) {
+                final Intent intent = new Intent("com.mivorio.dev86290.app241495.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", fromUri);
                 this.startService(intent);
             }
@@ -382,7 +382,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 else {
                     // No file on disk, so the entry is updated here directly.
                     this.cache.putBoolean(fromUri, false);
-                    this.cache.putEntry(fromUri, CacheEntry.READY);
+                    this.cache.putEntry(fromUri, CacheStatus.READY);
                 }
             }
             result = true;

@@ -21,15 +21,15 @@ final class AudioServiceConnection implements ServiceConnection
 	 * The AudioCacheService connected and is available for client use
 	 *
 	 * @param className ComponentName of the service connected
-	 * @param service Binder implementing ServiceBinder
+	 * @param service Binder implementing AudioBinder
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName className,
 										 IBinder service)
 	{
-		// The binder must be a ServiceBinder wrapping an AudioCacheService; any other binder
+		// The binder must be an AudioBinder wrapping an AudioCacheService; any other binder
 		// throws ClassCastException.
-		this.service.cacheService = ((AudioCacheService)(((ServiceBinder)service).getService()));
+		this.service.cacheService = ((AudioCacheService)(((AudioBinder)service).getService()));
 		this.service.cacheServiceBound = true;
 	}
 

@@ -31,7 +31,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be an AudioBinder; any other binder throws ClassCastException.
         podcast.audioService = (AudioService) ((AudioBinder) service).getService();
-        podcast.audioServiceBound = true;
+        podcast.serviceBound = true;
 
         Podcast3744.noop();
 
@@ -43,10 +43,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // non-empty one is adopted only if it has the same feed; otherwise both stay as they
             // are.
             if(activePlaylist != null && activePlaylist.size() != 0) {
-                if(podcast.playlist.hasSameFeed(activePlaylist)) {
+                if(podcast.playlist.isSameAs(activePlaylist)) {
                     // After this, the screen and the service share one Playlist object.
                     podcast.playlist = activePlaylist;
-                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.refreshState();
                     podcast.audioService.setCachingEnabled(Podcast3744.isCachingEnabled());
                     Podcast3744.isCachingEnabled();
                     EpisodeAdapter adapter = (EpisodeAdapter) podcast.getListAdapter();
@@ -56,7 +56,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 }
             }else {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.syncPlaylist();
+                podcast.audioService.refreshState();
                 podcast.audioService.setCachingEnabled(Podcast3744.isCachingEnabled());
             }
 
@@ -76,6 +76,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared; audioService keeps its last reference.
-        podcast.audioServiceBound = false;
+        podcast.serviceBound = false;
     }
 }

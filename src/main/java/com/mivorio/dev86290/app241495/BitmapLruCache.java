@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app241495;
 
 import android.graphics.Bitmap;
 
-public class BitmapLruCache extends android.support.v4.c.c implements com.android.volley.toolbox.r
+public class BitmapLruCache extends android.support.v4.util.LruCache implements com.android.volley.toolbox.ImageLoader.ImageCache
 {
 	private static BitmapLruCache instance = null;
 
@@ -50,13 +50,13 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
 	}
 
 	@Override
-	public final Bitmap a(final String imageRef)
+	public final Bitmap getBitmap(final String imageRef)
 	{
-		return (Bitmap) a((Object) imageRef);
+		return (Bitmap) get((Object) imageRef);
 	}
 
 	@Override
-	protected final int b(final Object value)
+	protected final int sizeOf(final Object key, final Object value)
 	{
 		Bitmap bitmap = (Bitmap) value;
 		// The size is in kilobytes, matching the kilobyte budget; for example, 1024x1024 at 4
@@ -65,12 +65,12 @@ public class BitmapLruCache extends android.support.v4.c.c implements com.androi
 	}
 
 	@Override
-	public final void a(final String imageRef, final Bitmap bitmap)
+	public final void putBitmap(final String imageRef, final Bitmap bitmap)
 	{
 		Bitmap sizedBitmap = scaleIfNecessary(bitmap);
 		if( sizedBitmap != null )
 		{
-			a((Object) imageRef, (Object) scaleIfNecessary(sizedBitmap));
+			put((Object) imageRef, (Object) scaleIfNecessary(sizedBitmap));
 		}
 	}
 }

@@ -37,7 +37,7 @@ final class CacheCleanupTask extends AsyncTask {
         String data;
         // With no playlist or no cache service there is nothing to clean, so the result is
         // unchanged.
-        if (podcast.playlist == null || podcast.cacheService == null) {
+        if (podcast.playlist == null || podcast.audioCacheService == null) {
             return new Boolean(false);
         }
 
@@ -65,19 +65,19 @@ final class CacheCleanupTask extends AsyncTask {
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
                     data = item.getUrl();
-                    boolean playing = item.matches(currentItem);
+                    boolean playing = item.isSameAs(currentItem);
                     boolean canClean = false;
-                    if (podcast.cacheService.hasKey(data)) {
-                        CacheItem cacheEntry = podcast.cacheService.getItem(data);
+                    if (podcast.audioCacheService.hasKey(data)) {
+                        CacheItem cacheEntry = podcast.audioCacheService.getItem(data);
 
                         if (cacheEntry.isCached()) {
                             // A cached item keeps its flag only if storage is ready and
                             // isDuplicateStoreItem holds; otherwise the flag is set false.
-                            if (!(mediaReady && podcast.isDuplicateStoreItem(data))) {
+                            if (!(mediaReady && podcast.isFileCached(data))) {
                                 canClean = true;
                             }
                             if (canClean) {
-                                podcast.cacheService.putBoolean(data, false);
+                                podcast.audioCacheService.putBoolean(data, false);
                                 changed = true;
                             }
                         }
@@ -87,13 +87,13 @@ final class CacheCleanupTask extends AsyncTask {
                         // yet downloaded.
                         if (networkAvailable && status == CacheStatus.QUEUED) {
                             if (item.hasEnclosure() && !item.getEnclosure().isDownloaded()) {
-                                podcast.cacheService.download(item.getUrl(), false, false);
+                                podcast.audioCacheService.download(item.getUrl(), false, false);
                             }
                         } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                             // A playing or streaming entry that is not the current item is reset
                             // to STOPPED.
                             if (!isCurrentPlaylist || !playing) {
-                                podcast.cacheService.putEntry(data, CacheStatus.STOPPED);
+                                podcast.audioCacheService.putEntry(data, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -103,14 +103,14 @@ final class CacheCleanupTask extends AsyncTask {
                     if (isCurrentPlaylist && playing) {
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.cacheService.putEntry(data, CacheStatus.STREAMING);
+                                podcast.audioCacheService.putEntry(data, CacheStatus.STREAMING);
                                 changed = true;
                             } else {
-                                podcast.cacheService.putEntry(data, CacheStatus.PLAYING);
+                                podcast.audioCacheService.putEntry(data, CacheStatus.PLAYING);
                                 changed = true;
                             }
                         } else if (podcast.audioService.isPaused()) {
-                            podcast.cacheService.putEntry(data, CacheStatus.PAUSED);
+                            podcast.audioCacheService.putEntry(data, CacheStatus.PAUSED);
                             changed = true;
                         }
                     }
@@ -127,16 +127,16 @@ final class CacheCleanupTask extends AsyncTask {
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
                     data = item.getUrl();
-                    if (podcast.cacheService.hasKey(data)) {
+                    if (podcast.audioCacheService.hasKey(data)) {
                         boolean canClean = false;
-                        CacheItem cacheEntry = podcast.cacheService.getItem(data);
+                        CacheItem cacheEntry = podcast.audioCacheService.getItem(data);
                         if (cacheEntry.isCached()) {
-                            if (!(mediaReady && podcast.isDuplicateStoreItem(data))) {
+                            if (!(mediaReady && podcast.isFileCached(data))) {
                                 canClean = true;
                             }
 
                             if (canClean) {
-                                podcast.cacheService.putBoolean(data, false);
+                                podcast.audioCacheService.putBoolean(data, false);
                                 changed = true;
                             }
                         }

@@ -30,10 +30,10 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The binder must be an AudioBinder; any other binder throws ClassCastException.
-        podcast.cacheService = (AudioCacheService) ((AudioBinder) service).getService();
+        podcast.audioCacheService = (AudioCacheService) ((AudioBinder) service).getService();
         podcast.cacheServiceBound = true;
 
-        podcast.cacheService.requestCache("Podcast3744_cache.dat");
+        podcast.audioCacheService.requestCache("Podcast3744_cache.dat");
         Podcast3744.isCachingEnabled();
         // Caching on the audio service is turned on only when this screen's playlist isSameAs the
         // service's playlist.
@@ -47,7 +47,7 @@ final class CacheServiceConnection implements ServiceConnection {
         EpisodeAdapter listAdapter = (EpisodeAdapter) podcast.getListAdapter();
         // With no adapter set, only the cache status is updated.
         if(listAdapter != null) {
-            listAdapter.setAudioCache(podcast.cacheService);
+            listAdapter.setAudioCache(podcast.audioCacheService);
         }
         podcast.updateCacheStatus();
     }

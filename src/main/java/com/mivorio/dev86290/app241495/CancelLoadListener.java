@@ -24,8 +24,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         // Stops the running task, allowing interrupt, then clears track state and dialog 3. With
         // no task, cancelling does nothing.
-        if (podcast.trackInfoTask != null) {
-            podcast.trackInfoTask.cancel(true);
+        if (podcast.cancellable != null) {
+            podcast.cancellable.cancel(true);
             podcast.clearTrackInfoTask();
             podcast.resetCurrentTrack();
             podcast.removeDialog(3);

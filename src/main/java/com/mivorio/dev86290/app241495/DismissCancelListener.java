@@ -25,6 +25,6 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener {
      */
     @Override
     public final void onCancel(DialogInterface dialog) {
-        podcast.trackInfoShowing = false;
+        podcast.showingTrackInfo = false;
     }
 }

@@ -37,7 +37,7 @@ public class FileDownloader extends IntentService {
             if (action != null)
             {
                 // A cancel is acted on here because the worker is still busy with the current
-                // download. The intent is still passed to super afterwards.
+                // download. The intent is still passed to super afterwards; onHandleIntent skips it.
                 if (action.equals("com.mivorio.dev86290.app241495.FileDownloader.action.CANCEL"))
                 {
                     String fromUri = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FROM_URI");
@@ -72,6 +72,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if ("com.mivorio.dev86290.app241495.FileDownloader.action.CANCEL".equals(intent.getAction()))
+            return;
         // Kept in a field so a cancel request can compare its URI against the download in
         // progress.
         fromUri = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FROM_URI");

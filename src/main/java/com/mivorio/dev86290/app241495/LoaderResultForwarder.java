@@ -6,9 +6,9 @@ package com.mivorio.dev86290.app241495;
  */
 final class LoaderResultForwarder implements CacheListener
 {
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	LoaderResultForwarder(final AudioCacheService.AudioCacheLoaderReceiver receiver)
+	LoaderResultForwarder(final AudioCacheLoaderReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

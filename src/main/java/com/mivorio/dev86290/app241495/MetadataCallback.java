@@ -30,32 +30,32 @@ final class MetadataCallback implements MetadataListener2 {
      * @param metadata The metadata
      */
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadataLoaded(MediaMetadata metadata) {
         // Dialog 3 is removed before dialog 2 is shown below.
         podcast.removeDialog(3);
         
         podcast.resetCurrentTrack();
-        podcast.trackInfoTitle = item.getTitle();
+        podcast.infoTitle = item.getTitle();
 
         // Null metadata falls back to empty artist, album and genre rather than keeping earlier
         // values.
         if (metadata != null) {
-            podcast.trackInfoArtist = metadata.getArtist();
-            podcast.trackInfoAlbum = metadata.getAlbum();
-            podcast.trackInfoGenre = metadata.getGenre();
+            podcast.infoArtist = metadata.getArtist();
+            podcast.infoAlbum = metadata.getAlbum();
+            podcast.infoYear = metadata.getGenre();
         } else {
-            podcast.trackInfoArtist = "";
-            podcast.trackInfoAlbum = "";
-            podcast.trackInfoGenre = "";
+            podcast.infoArtist = "";
+            podcast.infoAlbum = "";
+            podcast.infoYear = "";
         }
 
         // Status is always blank on this path.
-        podcast.trackInfoStatus = "";
-        podcast.trackInfoDescription = item.getDescription();
+        podcast.infoShoutcast = "";
+        podcast.infoDescription = item.getDescription();
 
         podcast.loadTrackInfo();
 
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         // The task reference is cleared before dialog 2 is shown.
         podcast.clearTrackInfoTask();
         podcast.showDialog(2);

@@ -101,8 +101,8 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 				}
 			finally
 				{
-				// release retriever resources
-				mmr.release();
+				// release retriever resources (declared to throw IOException since API 29)
+				try { mmr.release(); } catch ( java.io.IOException e ) { e.printStackTrace(); }
 				}
 			}
 		// Reached for a null descriptor or after a caught exception.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
 
-    CacheStore adapterListener;
+    AudioCacheStore adapterListener;
 
     private boolean refreshAction;
 
@@ -94,7 +95,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
     private PeriodicRunner actionHandler = new PeriodicRunner(new BlinkRunnable(this));
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new ProgressUpdater(this);
 
     private MenuItem refreshItem;
     private boolean refreshPending;
@@ -209,7 +210,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                                 audioService.refreshState();
                                 audioService.setManualControl(true);
                             }
-                            Intent playIntent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY");
+                            Intent playIntent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY", null, Podcast3744.this, AudioService.class);
                             playIntent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", track);
                             playIntent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
                             startService(playIntent);
@@ -271,7 +272,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                         if ( currentTimeView == null )
                             currentTimeView = (TextView)findViewById(R.id.time_current);
                         if ( currentTimeView != null ) {
-                            String sCurrentTime = TimeFormatter.formatTime(seekPos);
+                            String sCurrentTime = TimeFormatter.formatMillis(seekPos);
                             currentTimeView.setText(sCurrentTime);
                         }
                     }
@@ -306,6 +307,55 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    // View toggled by BlinkRunnable
+    View blinkView;
+    boolean blinkShow;
+
+    static void noop() {
+    }
+
+    // This screen lets the audio service track the cache
+    static boolean isCachingEnabled() {
+        return true;
+    }
+
+    // Refresh the rows' cache status and the position display
+    final void updateCacheStatus() {
+        BaseAdapter a = (BaseAdapter)getListAdapter();
+        if ( a != null )
+            a.notifyDataSetChanged();
+        if ( seekBar == null )
+            seekBar = (SeekBar)findViewById(R.id.seek_bar);
+        if ( seekBar != null && audioService != null )
+            seekBar.setMax(audioService.getDuration());
+        handler.post(updateRunnable);
+    }
+
+    final void cancelCacheStatusUpdate() {
+        handler.removeCallbacks(updateRunnable);
+    }
+
+    final void setCurrentTime(String time) {
+        if ( currentTimeView == null )
+            currentTimeView = (TextView)findViewById(R.id.time_current);
+        if ( currentTimeView != null )
+            currentTimeView.setText(time);
+    }
+
+    // The item whose info was being fetched is done
+    final void resetCurrentTrack() {
+        infoItem = null;
+    }
+
+    final void clearTrackInfoTask() {
+        cancellable = null;
+    }
+
+    // New track info starts at the top of the dialog
+    final void loadTrackInfo() {
+        trackInfoScrollY = 0;
     }
 
     final void expandPlaylist() {
@@ -357,7 +407,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 if ( episodeAdapter != null ) {
                     episodeAdapter.setPlaylist(playlist);
                     if ( audioCacheService != null )
-                        episodeAdapter.setCacheService(audioCacheService);
+                        episodeAdapter.setAudioCache(audioCacheService);
                 }
             }
 
@@ -395,7 +445,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     final void startAudioService() {
         if ( !serviceBound && !serviceBinding ) {
             serviceBinding = true;
-            Intent serviceIntent = new Intent("com.mivorio.dev86290.app241495.audio.action.START");
+            Intent serviceIntent = new Intent("com.mivorio.dev86290.app241495.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
             bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
         }
@@ -449,7 +499,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 if ( audioService != null ) {
                     audioService.setPlaylist(playlist);
                     audioService.refreshState();
-                    Intent playIntent = new Intent(audioService.getPlayAction());
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
                     playIntent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
                     startService(playIntent);
@@ -457,13 +507,13 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if ( viewId == R.id.pause ) {
                 if ( audioService != null )
-                    startService(new Intent(audioService.getPauseAction()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, AudioService.class));
             } else if ( viewId == R.id.stop ) {
                 if ( audioService != null )
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
             } else if ( viewId == R.id.prev ) {
                 if ( isPlayingPlaylist() ) {
-                    startService(new Intent(audioService.getPrevAction()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, AudioService.class));
                 } else if ( playlist != null ) {
                     playlist.moveToPrevious();
                     BaseAdapter a = (BaseAdapter)getListAdapter();
@@ -473,7 +523,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if ( viewId == R.id.next ) {
                 if ( isPlayingPlaylist() ) {
-                    startService(new Intent(audioService.getNextAction()));
+                    startService(new Intent(audioService.getNextAction(), null, this, AudioService.class));
                 } else if ( playlist != null ) {
                     playlist.moveToNext(AdvanceTrigger.MANUAL);
                     BaseAdapter a = (BaseAdapter)getListAdapter();
@@ -578,11 +628,11 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
             audioService.refreshState();
             audioService.setManualControl(true);
-            Intent playIntent = new Intent(audioService.getPlayAction());
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
             playIntent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", trackIndex);
             if ( audioCacheService != null ) {
                 String sourceUri = audioItem.getUri();
-                int cacheSeekPosition = audioCacheService.getSavedPosition(sourceUri);
+                int cacheSeekPosition = audioCacheService.getInt(sourceUri);
                 if ( cacheSeekPosition >= 0 )
                     playIntent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", cacheSeekPosition);
             }
@@ -744,37 +794,37 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 if ( hasCacheOptions ) {
                     String sourceUri = audioItem.getUri();
                     boolean notInCacheYet = false;
-                    CacheEntry cacheEntry;
+                    CacheStatus cacheEntry;
                     if ( audioCacheService != null ) {
-                        cacheEntry = audioCacheService.getStatus(sourceUri);
-                        if ( cacheEntry == CacheEntry.QUEUED
-                                || cacheEntry == CacheEntry.DOWNLOADING
-                                || cacheEntry == CacheEntry.DOWNLOADED
-                                || cacheEntry == CacheEntry.PLAYING )
+                        cacheEntry = audioCacheService.getEntry(sourceUri);
+                        if ( cacheEntry == CacheStatus.QUEUED
+                                || cacheEntry == CacheStatus.DOWNLOADING
+                                || cacheEntry == CacheStatus.DOWNLOADED
+                                || cacheEntry == CacheStatus.PLAYING )
                             notInCacheYet = false;
                         else
                             notInCacheYet = true;
                     }
                     if ( notInCacheYet ) {
                         // Don't offer download and play if it's already streaming
-                        if ( audioCacheService.getStatus(audioItem.getUri()) != CacheEntry.STREAMING ) {
+                        if ( audioCacheService.getEntry(audioItem.getUri()) != CacheStatus.STREAMING ) {
                             menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
                     }
                     sourceUri = audioItem.getUri();
-                    boolean canBeCanceled = audioCacheService != null && audioCacheService.getStatus(sourceUri) == CacheEntry.DOWNLOADING;
+                    boolean canBeCanceled = audioCacheService != null && audioCacheService.getEntry(sourceUri) == CacheStatus.DOWNLOADING;
                     if ( canBeCanceled ) {
                         menu.add(13, info.position, 0, R.string.podcast_context_menu_cancel_download);
                     }
                     sourceUri = audioItem.getUri();
                     boolean notInCacheAtAll = false;
                     if ( audioCacheService != null ) {
-                        cacheEntry = audioCacheService.getStatus(sourceUri);
-                        if ( cacheEntry == CacheEntry.STREAMING
-                                || cacheEntry == CacheEntry.DOWNLOADING
-                                || cacheEntry == CacheEntry.DOWNLOADED
-                                || cacheEntry == CacheEntry.PLAYING )
+                        cacheEntry = audioCacheService.getEntry(sourceUri);
+                        if ( cacheEntry == CacheStatus.STREAMING
+                                || cacheEntry == CacheStatus.DOWNLOADING
+                                || cacheEntry == CacheStatus.DOWNLOADED
+                                || cacheEntry == CacheStatus.PLAYING )
                             notInCacheAtAll = false;
                         else
                             notInCacheAtAll = true;
@@ -790,7 +840,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                         menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         if ( audioService != null && audioService.getPosition() > 0 )
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-                    } else if ( audioCacheService.getSavedPosition(audioItem.getUri()) > 0 ) {
+                    } else if ( audioCacheService.getInt(audioItem.getUri()) > 0 ) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 } else {
@@ -805,7 +855,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         if ( audioService != null && audioService.getPosition() > 0 )
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-                    } else if ( audioCacheService.getSavedPosition(audioItem.getUri()) > 0 ) {
+                    } else if ( audioCacheService.getInt(audioItem.getUri()) > 0 ) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                     if ( audioItem != null && audioCacheService.removeKey(audioItem.getUri()) ) {
@@ -849,7 +899,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             if ( audioItem != null ) {
                                 String trackDescription = buildItemDescription(audioItem);
                                 if ( trackDescription.length() == 0 ) {
-                                    String packageListName = ActionBarHelper.getTitle(this, themeId);
+                                    String packageListName = ActionBarHelper.getActivityTitle(this, themeId);
                                     trackDescription = getString(R.string.listening_to) + " " + packageListName;
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -884,7 +934,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             if ( audioCacheService != null ) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
-                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD");
+                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", audioItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
@@ -901,7 +951,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             if ( audioCacheService != null ) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
-                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD");
+                                Intent downloadIntent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", audioItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
@@ -930,7 +980,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     if ( isCurrentTrack ) {
                         audioService.refreshState();
                         audioService.setManualControl(true);
-                        startService(new Intent(audioService.getPauseAction()));
+                        startService(new Intent(audioService.getPauseAction(), null, this, AudioService.class));
                     }
                 }
                 break;
@@ -939,7 +989,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     if ( isCurrentTrack ) {
                         audioService.refreshState();
                         audioService.setManualControl(true);
-                        startService(new Intent(audioService.getStopAction()));
+                        startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
                     }
                 }
                 break;
@@ -973,7 +1023,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             if ( audioCacheService != null ) {
                                 audioCacheService.deleteCache(audioItem.getUri());
                             } else {
-                                Intent deleteIntent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DELETE");
+                                Intent deleteIntent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", audioItem.getUri());
                                 startService(deleteIntent);
                             }
@@ -1040,7 +1090,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.inflateCommonItems(inflater, menu);
 
         if ( refreshAction ) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -1075,7 +1125,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             trackDescription = buildItemDescription(audioItem);
         }
         if ( trackDescription.length() == 0 ) {
-            String packageListName = ActionBarHelper.getTitle(this, themeId);
+            String packageListName = ActionBarHelper.getActivityTitle(this, themeId);
             trackDescription = getString(R.string.listening_to) + " " + packageListName;
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1158,7 +1208,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 break;
             case R.id.stop:
                 if ( audioService != null )
-                    startService(new Intent(audioService.getStopAction()));
+                    startService(new Intent(audioService.getStopAction(), null, this, AudioService.class));
                 handled = true;
                 break;
             case R.id.shuffle_mode_on: {
@@ -1216,7 +1266,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityHooks.pause();
+        ActivityHooks.prePause();
         ActivityHooks.onPause(this);
         super.onPause();
 
@@ -1477,7 +1527,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
 
         if( !cacheServiceBound && !cacheServiceBinding ) {
             cacheServiceBinding = true;
-            bindService(new Intent("com.mivorio.dev86290.app241495.AudioCache.action.START"), cacheConnection, BIND_AUTO_CREATE);
+            bindService(new Intent("com.mivorio.dev86290.app241495.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         if ( cacheReceiver == null ) {
@@ -1636,7 +1686,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
         }
         EpisodeAdapter episodeAdapter = (EpisodeAdapter)getListAdapter();
         if ( episodeAdapter != null )
-            episodeAdapter.setCacheStore((CacheStore)null);
+            episodeAdapter.setAudioCache((AudioCacheStore)null);
         if ( cacheServiceBound ) {
             unbindService(cacheConnection);
             cacheServiceBound = false;

@@ -50,7 +50,7 @@ public class Podcast3744_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				// the status.
 				boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", false);
 				if (autoplay) {
-					Intent playIntent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY");
+					Intent playIntent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY").setClass(activity, AudioService.class);
 					activity.setStatusText(CacheStatus.PLAYING);
 					if (activity.audioCacheService != null && activity.playlist != null) {
 						// -1 stands for an unbound audio service; then only the status is written.

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -198,7 +199,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				// in step.
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlaybackState();
 					if (state == PlaybackState.Playing) {
 						// While playing, live progress comes from startProgressUpdates, so the
 						// periodic timer is stopped.
@@ -219,7 +220,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 							// Buffering is shown only for remote tracks not yet in the cache;
 							// cached files need no buffering notice.
 							if (track != null && track.isRemote() &&
-									(audioCacheService == null || !audioCacheService.hasKey(track.getUrl()))) {
+									(audioCacheService == null || !audioCacheService.removeKey(track.getUrl()))) {
 								showStatus(getString(R.string.buffering));
 							}
 						}
@@ -289,7 +290,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {
 				if (track.isLocal() || track.isAsset()) {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY").setClass(this, AudioService.class);
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", trackIndex);
 					// Player type 2 is the same value AudioServiceReceiver requires on
 					// STATE_CHANGED.
@@ -305,9 +306,9 @@ public class Podcast3744_Episode extends SherlockActivity {
 					startAndBind(intent);
 				} else if (!track.isLiveStream() && track.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.hasKey(track.getUrl())) {
+						if (audioCacheService.removeKey(track.getUrl())) {
 							// Already downloaded.
-							Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY");
+							Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY").setClass(this, AudioService.class);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
@@ -326,7 +327,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 							}
 							startAndBind(intent);
 						} else if (mode == PlayMode.STREAM) {
-							Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY");
+							Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY").setClass(this, AudioService.class);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
@@ -412,7 +413,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	 * True when the service's playlist matches this one, whichever track it is on.
 	 */
 	private boolean isServicePlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	private boolean isDownloadPending(String path) {
@@ -430,7 +431,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	 * Like isServicePlayingPlaylist, but the service must also be on the track shown here.
 	 */
 	private boolean isCurrentTrackActive() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist())
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex);
 	}
 	
@@ -450,7 +451,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			if (audioCacheService != null) {
 				audioCacheService.putEntry(getCurrentFileUrl(), CacheStatus.PAUSED);
 			}
-			Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PAUSE");
+			Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PAUSE").setClass(this, AudioService.class);
 			startService(intent);
 		}
 	}
@@ -545,7 +546,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			String path = getCurrentFileUrl();
 			AudioItem track = playlist.getItem(trackIndex);
 			// hasPath means a remote track that is not yet in the cache.
-			boolean hasPath = (track != null && track.isRemote() && !audioCacheService.hasKey(path));
+			boolean hasPath = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
 			if (downloadItem != null) {
 				boolean isShown = downloadItem.isVisible();
 				boolean showIt = hasPath && canStartDownload(path);
@@ -565,7 +566,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isShown = deleteItem.isVisible();
-				boolean showIt = hasPath && audioCacheService.hasKey(getCurrentFileUrl());
+				boolean showIt = audioCacheService.removeKey(getCurrentFileUrl());
 				if (isShown != showIt) {
 					deleteItem.setVisible(showIt);
 					optionsChanged = true;
@@ -620,7 +621,7 @@ public class Podcast3744_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
         	AudioItem track = null;
-        	boolean sameTrack = (playlist != null && playlist.matches(audioService.getCurrentPlaylist())
+        	boolean sameTrack = (playlist != null && playlist.isSameAs(audioService.getPlaylist())
         			&& audioService.getTrackIndex() == trackIndex);
         	// Only when the service has this exact track prepared do the bar and labels come from
         	// the service. Otherwise the position saved in the cache is shown.
@@ -676,7 +677,7 @@ public class Podcast3744_Episode extends SherlockActivity {
     	if (progressTimer != null) {
     		PeriodicRunner runner = progressTimer;
     		if (!runner.running) {
-    			runner.handler.postDelayed(runner.task, runner.interval);
+    			runner.handler.postDelayed(runner.repeater, runner.interval);
     			runner.running = true;
     		}
     	}
@@ -689,7 +690,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	void stopProgressTimer() {
     	if (progressTimer != null && currentTimeText != null) {
     		PeriodicRunner runner = progressTimer;
-    		runner.handler.removeCallbacks(runner.task);
+    		runner.handler.removeCallbacks(runner.repeater);
     		runner.running = false;
     		currentTimeText.setVisibility(View.VISIBLE);
     	}
@@ -723,7 +724,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.download(getCurrentFileUrl(), false, true);
 				} else {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD").setClass(this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", getCurrentFileUrl());
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", true);
 					startService(intent);
@@ -734,7 +735,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.download(getCurrentFileUrl(), false, false);
 				} else {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD").setClass(this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", getCurrentFileUrl());
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", false);
 					startService(intent);
@@ -744,7 +745,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.deleteCache(getCurrentFileUrl());
 				} else {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DELETE");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DELETE").setClass(this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", getCurrentFileUrl());
 					startService(intent);
 				}
@@ -771,7 +772,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				break;
 			case 17 :
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.STOP");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.STOP").setClass(this, AudioService.class);
 					startService(intent);
 				}
 				break;
@@ -893,7 +894,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCacheService != null && playlist != null) {
 				AudioItem track = playlist.getItem(trackIndex);
-				if (track != null && track.isRemote() && !audioCacheService.hasKey(getCurrentFileUrl())) {
+				if (track != null && track.isRemote() && !audioCacheService.removeKey(getCurrentFileUrl())) {
 					if (canStartDownload(getCurrentFileUrl())) {
 						addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.podcast_context_menu_download);
@@ -939,7 +940,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, 18, R.string.podcast_context_menu_rewind);
 				}
-				if (audioCacheService.hasKey(getCurrentFileUrl())) {
+				if (audioCacheService.removeKey(getCurrentFileUrl())) {
 					addMenuItem(menu, 19, R.string.podcast_context_menu_delete);
 				}
 			}
@@ -1085,7 +1086,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.download(getCurrentFileUrl(), false, false);
 				} else {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DOWNLOAD").setClass(this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", getCurrentFileUrl());
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", false);
 					startService(intent);
@@ -1095,7 +1096,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				if (audioCacheService != null) {
 					audioCacheService.deleteCache(getCurrentFileUrl());
 				} else {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DELETE");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.DELETE").setClass(this, AudioCacheService.class);
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", getCurrentFileUrl());
 					startService(intent);
 				}
@@ -1122,7 +1123,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				break;
 			case R.id.stop :
 				if (isServicePlayingPlaylist()) {
-					Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.STOP");
+					Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.STOP").setClass(this, AudioService.class);
 					startService(intent);
 				}
 				break;
@@ -1166,7 +1167,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 		// updateDownloadItems. Here cancel also covers QUEUED, through isDownloadPending.
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistMatch = playlist.matches(audioService.getCurrentPlaylist());
+				boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				goToCurrentTrackItem.setVisible(playlistMatch
 						&& index != -1 && index != trackIndex);				
@@ -1179,7 +1180,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String path = getCurrentFileUrl();
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean hasPath = (track != null && track.isRemote() && !audioCacheService.hasKey(path));
+			boolean hasPath = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
 			if (downloadItem != null) {
 				downloadItem.setVisible(hasPath && canStartDownload(path));
 			}
@@ -1187,7 +1188,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(hasPath && isDownloadPending(path));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(hasPath && audioCacheService.hasKey(getCurrentFileUrl()));
+				deleteItem.setVisible(audioCacheService.removeKey(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1254,14 +1255,14 @@ public class Podcast3744_Episode extends SherlockActivity {
 
         if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
-			Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.START");
+			Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.START").setClass(this, AudioService.class);
 			intent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (!cacheBound && !cacheBindRequested) {
 			cacheBindRequested = true;
-			Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.START");
+			Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.START").setClass(this, AudioCacheService.class);
 			bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -1296,6 +1297,8 @@ public class Podcast3744_Episode extends SherlockActivity {
 	        filter.addAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.DELETED");
 	        filter.addAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.ERROR");
+	        filter.addAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.LOADED");
+	        filter.addAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.DOWNLOADING");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
 	        audioCacheReceiver = new Podcast3744_Episode$AudioCacheServiceReceiver(this);
 	        if (audioCacheReceiver != null) {
@@ -1317,7 +1320,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 		if (audioCacheService != null) {
 			audioCacheService.startSaving("Podcast3744_cache.dat");
 		} else {
-			Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.SAVE_CACHE");
+			Intent intent = new Intent("com.mivorio.dev86290.app241495.AudioCache.action.SAVE_CACHE").setClass(this, AudioCacheService.class);
 			intent.putExtra("com.mivorio.dev86290.app241495.extra.FILENAME", "Podcast3744_cache.dat");
 			startService(intent);
 		}

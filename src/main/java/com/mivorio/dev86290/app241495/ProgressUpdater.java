@@ -20,11 +20,11 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int pos = podcast.audioService.getCurrentPosition();
+                int pos = podcast.audioService.getPosition();
 
                 if (pos != -1) {
                     podcast.seekBar.setProgress(pos);
-                    podcast.setCurrentTime(Podcast3744.formatTime(pos));
+                    podcast.setCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
                     podcast.seekBar.setProgress(pos);
                     podcast.setCurrentTime("0:00");
@@ -33,7 +33,7 @@ final class ProgressUpdater implements Runnable {
                 // Reschedules itself every second only while playing. Once playback stops, updates
                 // end until something posts it again.
                 if (podcast.audioService.isPlaying()) {
-                    podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
+                    podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
                 }
             } else {
                 Podcast3744.noop();

@@ -61,7 +61,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 						if (c.moveToFirst()) {
 							do {
 								int index = c.getColumnIndex("_data");
-								if (index != -1) {
+								if (index != -1 && !c.isNull(index)) {
 									final String filepath = c.getString(index);
 									final File toDelete=new File(filepath);
 									if(toDelete.exists()){

@@ -35,17 +35,17 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // The service seeks only if this episode's playlist is active and its track is current.
         // Otherwise only the label and the saved position change.
         boolean current = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-        if (current && episode.audioService.getCurrentIndex() == episode.trackIndex) {
+        if (current && episode.audioService.getTrackIndex() == episode.trackIndex) {
             episode.audioService.seekTo(progress);
         }
 
-        String time = TimeUtils.formatTime(progress);
+        String time = TimeFormatter.formatMillis(progress);
         episode.setCurrentTime(time);
 
         // Save the progress
-        if (episode.positionStore != null) {
+        if (episode.audioCacheService != null) {
             // Progress is stored on every user move, not only when the drag ends.
-            episode.positionStore.putInt(episode.getPositionKey(), progress);
+            episode.audioCacheService.putInt(episode.getCurrentFileUrl(), progress);
         }
     }
 

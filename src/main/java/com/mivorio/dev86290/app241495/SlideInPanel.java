@@ -14,7 +14,7 @@ import android.view.animation.TranslateAnimation;
  */
 public abstract class SlideInPanel
 {
-	PanelHost host;
+	AdNetworkListener host;
 	boolean attached = false;
 
 	protected abstract boolean isEnabled();

@@ -66,7 +66,7 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    public final String getSkipAction() {
+    public final String getNextAction() {
         return (ACTION_SKIP);
     }
 

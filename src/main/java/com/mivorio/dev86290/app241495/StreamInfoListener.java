@@ -28,7 +28,7 @@ final class StreamInfoListener implements TrackInfoListener
 
 		// A null result, the shared empty TrackInfo, or a missing stream url all fall through to a
 		// new stream info request.
-		if( trackInfo != null && trackInfo != TrackInfo.getEmpty() )
+		if( trackInfo != null && trackInfo != TrackInfo.empty() )
 		{
 			final String streamUrl = trackInfo.getStreamUrl();
 

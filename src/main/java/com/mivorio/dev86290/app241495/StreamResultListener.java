@@ -24,7 +24,7 @@ final class StreamResultListener implements TrackInfoListener
 	{
 		// Three distinct outcomes: an empty result or a released service shows an access error,
 		// and an offline stream shows the offline message.
-		if( trackInfo != null && trackInfo != TrackInfo.getEmpty() )
+		if( trackInfo != null && trackInfo != TrackInfo.empty() )
 		{
 			if( trackInfo.isOnline() )
 			{

@@ -18,11 +18,11 @@ final class TitleUpdateListener implements MetadataListener2
 	 * @param mMetadata The track metadata returned by the extractor
 	 */
 	@Override
-	public final void onTitleUpdated(final MediaMetadata mMetadata)
+	public final void onMetadataLoaded(final MediaMetadata mMetadata)
 	{
 		// Null or the shared empty metadata leaves the item untouched. Otherwise the stream url is
 		// replaced even if unchanged, and onTitleChecked always runs.
-		if( mMetadata != null && mMetadata != MediaMetadata.getEmpty() )
+		if( mMetadata != null && mMetadata != MediaMetadata.empty() )
 		{
 			final AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
 			builder.streamUrl = mMetadata.getStreamUrl();

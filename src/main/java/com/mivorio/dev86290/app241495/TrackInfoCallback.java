@@ -37,17 +37,17 @@ final class TrackInfoCallback implements TrackInfoListener {
         // A null result and the shared empty() instance get the same fallback: the item title
         // alone and a blank status.
         if(info == null || info == TrackInfo.empty()) {
-            podcast.trackInfoTitle = item.getTitle();
-            podcast.trackInfoStatus = "";
+            podcast.infoTitle = item.getTitle();
+            podcast.infoShoutcast = "";
         }else {
             // The platform line separator joins the item title, the song title and the status
             // lines.
             String ls = System.getProperty("line.separator");
             // The song title is added after a blank line only when it is non-empty.
             if(info.getSongTitle().length() > 0) {
-                podcast.trackInfoTitle = item.getTitle() + ls + ls + info.getSongTitle();
+                podcast.infoTitle = item.getTitle() + ls + ls + info.getSongTitle();
             }else {
-                podcast.trackInfoTitle = item.getTitle();
+                podcast.infoTitle = item.getTitle();
             }
 
             StringBuilder sb = new StringBuilder();
@@ -62,19 +62,19 @@ final class TrackInfoCallback implements TrackInfoListener {
             sb.append(ls).append("Peak Listeners: ").append(info.getPeakListeners());
             sb.append(ls).append("Max Listeners: ").append(info.getMaxListeners());
             sb.append(ls).append("Bitrate: ").append(info.getBitrate());
-            podcast.trackInfoStatus = sb.toString();
+            podcast.infoShoutcast = sb.toString();
         }
 
         // Always cleared here, so values from an earlier track do not remain.
-        podcast.trackInfoArtist = "";
-        podcast.trackInfoAlbum = "";
-        podcast.trackInfoGenre = "";
-        podcast.trackInfoDescription = item.getDescription();
+        podcast.infoArtist = "";
+        podcast.infoAlbum = "";
+        podcast.infoYear = "";
+        podcast.infoDescription = item.getDescription();
 
         // Called only after every trackInfo field above has been assigned.
         podcast.loadTrackInfo();
 
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.clearTrackInfoTask();
 
         podcast.showDialog(2);

@@ -35,16 +35,16 @@ final class TrackInfoErrorRunnable implements Runnable {
         // blanked.
         podcast.clearTrackInfoTask();
 
-        podcast.trackInfoTitle = item.getTitle();
-        podcast.trackInfoArtist = "";
-        podcast.trackInfoAlbum = "";
-        podcast.trackInfoGenre = "";
-        podcast.trackInfoStatus = "";
-        podcast.trackInfoDescription = item.getDescription();
+        podcast.infoTitle = item.getTitle();
+        podcast.infoArtist = "";
+        podcast.infoAlbum = "";
+        podcast.infoYear = "";
+        podcast.infoShoutcast = "";
+        podcast.infoDescription = item.getDescription();
 
         podcast.loadTrackInfo();
 
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.showDialog(2);
 
         // The label is a fixed literal, so every error reports the same text.

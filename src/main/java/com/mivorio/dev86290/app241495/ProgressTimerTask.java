@@ -1,0 +1,26 @@
+package com.mivorio.dev86290.app241495;
+
+import android.view.View;
+
+/**
+ * While playback is paused, each run flips the current time label between visible and invisible;
+ * stopProgressTimer shows it again.
+ */
+final class ProgressTimerTask implements Runnable {
+    /**
+     * The owning activity
+     */
+    final Podcast3744_Episode episode;
+
+    ProgressTimerTask(Podcast3744_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        if (episode.currentTimeText != null) {
+            episode.currentTimeText.setVisibility(
+                    episode.currentTimeText.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+}
