@@ -203,6 +203,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			intent.putExtra(EXTRA_PREFIX + "TRACK_INDEX", index);
 			sendBroadcast(intent);
 		}
+		if( currentItem != null && isActive() )
+			onPlaybackStopped();
 		currentItem = playlist.getItem(index);
 		startPosition = seekTo;
 		retryCount = 0;

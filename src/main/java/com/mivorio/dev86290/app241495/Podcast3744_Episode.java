@@ -285,7 +285,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				// leaves whatever it was playing.
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setPlaylistActive(true);
+				audioService.setManualControl(true);
 			}
 			AudioItem track = playlist.getItem(trackIndex);
 			if (track != null) {

@@ -75,6 +75,7 @@ public class RssService extends IntentService {
 			parser.a();
 			parser = null;
 		}	
+		super.onDestroy();
 	}
 
 	@Override

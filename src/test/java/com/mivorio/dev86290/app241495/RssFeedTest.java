@@ -1,0 +1,240 @@
+package com.mivorio.dev86290.app241495;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The photo feed and RssService against a local HTTP server. */
+@RunWith(RobolectricTestRunner.class)
+public class RssFeedTest {
+    static final String MEDIA = "xmlns:media=\"http://search.yahoo.com/mrss/\"";
+    Application app;
+    HttpServer server;
+    String base;
+    int rssFetches = 0;
+
+    String item(int day) {
+        return "<item><title>P" + day + "</title><link>" + base + "/page" + day + "</link>"
+                + "<pubDate>Mon, 0" + day + " Jan 2024 10:00:00 +0000</pubDate>"
+                + "<media:content url=\"" + base + "/big" + day + ".png\"/><media:thumbnail url=\"" + base + "/t" + day + ".png\"/></item>";
+    }
+
+    String body(String path) {
+        switch (path) {
+        case "/rss": // white space ahead of the declaration; a new photo from the second fetch on
+            return "\n <?xml version=\"1.0\"?><rss version=\"2.0\" " + MEDIA + "><channel><title>Photos</title>"
+                    + item(1) + item(3) + item(2) + (++rssFetches > 1 ? item(4) : "") + "</channel></rss>";
+        case "/atom":
+            return "<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>AtomFeed</title>"
+                    + "<entry><title>A1</title><link rel=\"alternate\" href=\"" + base + "/a1\"/><updated>2024-01-01T10:00:00Z</updated></entry>"
+                    + "<entry><title>A2</title><link href=\"" + base + "/a2\"/><published>2024-02-01T10:00:00.250+01:00</published></entry></feed>";
+        case "/rdf":
+            return "<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\""
+                    + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><channel><title>RdfFeed</title></channel>"
+                    + "<item><title>R1</title><link>" + base + "/r1</link><dc:date>2024-01-01T10:00:00Z</dc:date></item></rdf:RDF>";
+        case "/bad":
+            return "<rss><channel><item><title>x</channel></rss>";
+        }
+        return "";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] b = path.endsWith(".png") ? Files.readAllBytes(Paths.get("src/main/res/drawable/rss_feed_default.png"))
+                    : body(path).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(b); }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() { server.stop(0); }
+
+    /** Runs the next intent the app started on a real RssService, its URL pointed at path. */
+    Intent runNextService(String path) {
+        Intent i = shadowOf(app).getNextStartedService();
+        assertEquals(RssService.class.getName(), i.getComponent().getClassName());
+        i.putExtra("URL", base + path);
+        RssService service = Robolectric.buildService(RssService.class).create().get();
+        service.onHandleIntent(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return i;
+    }
+
+    Flickr3090 openFeed() {
+        Flickr3090 a = Robolectric.buildActivity(Flickr3090.class).setup().visible().get();
+        Intent sent = runNextService("/rss");
+        assertEquals(app.getString(R.string.Flickr3090_rss_feed_url), a.getFeedUrl());
+        assertTrue(sent.getBooleanExtra("MEDIA_SUPPORT", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    String[] titles(long channel) {
+        Cursor c = app.getContentResolver().query(EntryColumns.ENTRIES_URI, null, "channel_id=?", new String[] { "" + channel }, null);
+        String[] t = new String[c.getCount()];
+        for (int k = 0; c.moveToNext(); k++) t[k] = c.getString(c.getColumnIndex("title"));
+        c.close();
+        return t;
+    }
+
+    @Test
+    public void openShowsOneCellPerPhotoAndRefreshAddsNoDuplicates() throws Exception {
+        Flickr3090 a = openFeed();
+        GridView grid = (GridView) a.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertArrayEquals(new String[] { "P3", "P2", "P1" }, titles(a.channelId));
+        // the thumbnails come through Volley into BitmapLruCache
+        for (int k = 0; k < 100 && BitmapLruCache.getInstance().size() == 0; k++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(BitmapLruCache.getInstance().size() > 0);
+
+        MenuBuilder menu = new MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        a.onOptionsItemSelected(menu.findItem(R.id.refresh));
+        runNextService("/rss");
+        assertEquals(4, grid.getAdapter().getCount());
+        assertArrayEquals(new String[] { "P4", "P3", "P2", "P1" }, titles(a.channelId));
+    }
+
+    RSSContentFragment page(RSSPhotoContentActivity d, int position) {
+        return (RSSContentFragment) d.pager.getAdapter().instantiateItem(d.pager, position);
+    }
+
+    @Test
+    public void tapOpensPhotoDetailWithItsOptions() {
+        Flickr3090 a = openFeed();
+        GridView grid = (GridView) a.findViewById(R.id.gridview);
+        grid.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(RSSPhotoContentActivity.class.getName(), detail.getComponent().getClassName());
+        RSSPhotoContentActivity d = Robolectric.buildActivity(RSSPhotoContentActivity.class, detail).setup().get();
+        assertEquals(1, d.pager.getCurrentItem());
+        View v = page(d, 1).getView();
+        assertEquals("P2", ((TextView) v.findViewById(R.id.content_title)).getText().toString());
+        assertTrue(((TextView) v.findViewById(R.id.content_date)).getText().toString().contains("2024"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.content_text).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.content_photo).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.content_web).getVisibility());
+
+        MenuBuilder menu = new MenuBuilder(d);
+        d.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.photo_wallpaper));
+        d.onOptionsItemSelected(menu.findItem(R.id.photo_download));
+        DownloadManager dm = (DownloadManager) d.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(base + "/big2.png", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void longPressShowsEntryMenuWhoseFirstItemOpensTheEntry() {
+        Flickr3090 a = openFeed();
+        GridView grid = (GridView) a.findViewById(R.id.gridview);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0));
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("P1", dialog.getTitle().toString());
+        dialog.clickOnItem(0);
+        assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("POSITION", -1));
+    }
+
+    void runFeed(long channel, String path) {
+        Intent i = new Intent(app, RssService.class).putExtra("CHANNEL_ID", channel).putExtra("URL", base + path);
+        RssService service = Robolectric.buildService(RssService.class).create().get();
+        service.onHandleIntent(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    long channel(String link) {
+        ContentValues v = new ContentValues();
+        v.put("link", link);
+        return ContentUris.parseId(app.getContentResolver().insert(ChannelColumns.CONTENT_URI, v));
+    }
+
+    String channelTitle(long id) {
+        Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(ChannelColumns.CONTENT_URI, id), null, null, null, null);
+        c.moveToFirst();
+        String t = c.getString(c.getColumnIndex("title"));
+        c.close();
+        return t;
+    }
+
+    @Test
+    public void atomAndRdfFeedsLandAsEntriesOfTheirChannel() {
+        long atom = channel("a"), rdf = channel("r");
+        runFeed(atom, "/atom");
+        runFeed(rdf, "/rdf");
+        assertArrayEquals(new String[] { "A2", "A1" }, titles(atom));
+        assertArrayEquals(new String[] { "R1" }, titles(rdf));
+        assertEquals("AtomFeed", channelTitle(atom));
+        assertEquals("RdfFeed", channelTitle(rdf));
+        Cursor c = app.getContentResolver().query(EntryColumns.ENTRIES_URI, null, "title='A2'", null, null);
+        c.moveToFirst();
+        assertEquals("2024-02-01T09:00:00Z", c.getString(c.getColumnIndex("pubdate")));
+        assertEquals(base + "/a2", c.getString(c.getColumnIndex("link")));
+        c.close();
+    }
+
+    @Test
+    public void malformedFeedReportsParseError() {
+        runFeed(channel("b"), "/bad");
+        assertEquals("Error parsing XML", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void channelOver200EntriesKeepsItsNewest100AndDropsTheirFiles() throws Exception {
+        long id = channel("t");
+        File old = File.createTempFile("entry", ".png");
+        for (int k = 0; k < 250; k++) {
+            ContentValues v = new ContentValues();
+            v.put("channel_id", id);
+            v.put("title", "E" + k);
+            v.put("pubdate", String.format("2024-01-01T00:%02d:%02dZ", k / 60, k % 60));
+            if (k == 0) v.put("_data", old.getPath());
+            app.getContentResolver().insert(EntryColumns.ENTRIES_URI, v);
+        }
+        new RssFeedDbHelper(app).close();
+        String[] t = titles(id);
+        assertEquals(100, t.length);
+        assertEquals("E249", t[0]);
+        assertEquals("E150", t[99]);
+        assertFalse(old.exists());
+    }
+}
