@@ -433,6 +433,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		onPlaybackStopped();
 	}
 
+	/** Leaves whatever was playing; the episode screen calls it before each play request. */
+	final void reset()
+	{
+		stopPlayback();
+	}
+
 	final void skip()
 	{
 		if( playlist != null && playlist.moveToNext(AdvanceTrigger.MANUAL) )

@@ -8,17 +8,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Copies an audio item into the shared ringtone, notification or alarm folder, adds it to the
- * media store and makes it the default sound of that type. Broadcasts RINGTONE_SET or ERROR.
+ * Copies an audio item into the media store's ringtone, notification or alarm folder and makes
+ * it the default sound of that type. Broadcasts RINGTONE_SET or ERROR.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -35,10 +33,7 @@ public class SetRingtoneService extends IntentService {
         try {
             String dirName = type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_RINGTONES;
-            File dir = Environment.getExternalStoragePublicDirectory(dirName);
-            dir.mkdirs();
             String uri = item.getUri();
-            File file = new File(dir, uri.substring(uri.lastIndexOf('/') + 1));
             InputStream in;
             if ( item.isAsset() )
                 in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
@@ -46,7 +41,16 @@ public class SetRingtoneService extends IntentService {
                 in = new FileInputStream(uri);
             else
                 in = new URL(uri).openStream();
-            OutputStream out = new FileOutputStream(file);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, uri.substring(uri.lastIndexOf('/') + 1));
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, dirName);
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            Uri contentUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            OutputStream out = getContentResolver().openOutputStream(contentUri);
             try {
                 byte[] buffer = new byte[8192];
                 int n;
@@ -56,13 +60,6 @@ public class SetRingtoneService extends IntentService {
                 in.close();
                 out.close();
             }
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri contentUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             RingtoneManager.setActualDefaultRingtoneUri(this, type, contentUri);
         } catch (IOException e) {
             action = "com.mivorio.dev86290.app241495.SetRingtoneService.ERROR";
