@@ -265,6 +265,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     BaseAdapter a = (BaseAdapter)getListAdapter();
                     if ( a != null )
                         a.notifyDataSetChanged();
+                    updateCacheStatus();
                 } else if ( "com.mivorio.dev86290.app241495.broadcast.POSITION_CHANGED".equals(action) ) {
                     if ( seekBar != null ) {
                         int seekPos = intent.getIntExtra("com.mivorio.dev86290.app241495.extra.SEEK_POSITION", 0);
@@ -328,7 +329,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             a.notifyDataSetChanged();
         if ( seekBar == null )
             seekBar = (SeekBar)findViewById(R.id.seek_bar);
-        if ( seekBar != null && audioService != null )
+        if ( seekBar != null && audioService != null && audioService.getDuration() > 0 )
             seekBar.setMax(audioService.getDuration());
         handler.post(updateRunnable);
     }
