@@ -331,11 +331,14 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             seekBar = (SeekBar)findViewById(R.id.seek_bar);
         if ( seekBar != null && audioService != null && audioService.getDuration() > 0 )
             seekBar.setMax(audioService.getDuration());
+        cancelCacheStatusUpdate();
         handler.post(updateRunnable);
     }
 
     final void cancelCacheStatusUpdate() {
         handler.removeCallbacks(updateRunnable);
+        if ( seekBar != null )
+            seekBar.removeCallbacks(updateRunnable);
     }
 
     final void setCurrentTime(String time) {

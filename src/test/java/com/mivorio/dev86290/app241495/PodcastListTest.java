@@ -1,0 +1,397 @@
+package com.mivorio.dev86290.app241495;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/** The podcast list screen, with the app's services created and bound as the system would. */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastListTest {
+    static final String P = "com.mivorio.dev86290.app241495.";
+    Application app;
+    AudioCacheService cache;
+    AudioService audio;
+    HttpServer server;
+    String url;
+    final CountDownLatch slow = new CountDownLatch(1);
+    final List<String> actions = new ArrayList<>();
+    final Map<Class<?>, Service> started = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.getResponseHeaders().add("Content-Type", "audio/mpeg");
+            x.sendResponseHeaders(200, 2000);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(new byte[1000]);
+                out.flush();
+                if (x.getRequestURI().getPath().startsWith("/slow"))
+                    slow.await();
+                out.write(new byte[1000]);
+            } catch (InterruptedException e) { }
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ep1.mp3";
+        startServices();
+    }
+
+    @After
+    public void tearDown() {
+        slow.countDown();
+        server.stop(0);
+    }
+
+    void startServices() {
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        bind(P + "AudioCache.action.START", AudioCacheService.class, cache);
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        bind(P + "audio.action.START", AudioService.class, audio);
+        idle();
+    }
+
+    void bind(String action, Class<? extends Service> type, Service s) {
+        Intent i = new Intent(action, null, app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, type), s.onBind(i));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Acts as the system: runs each started service intent on the real service. */
+    void pump() throws Exception {
+        idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; idle()) {
+            actions.add(i.getAction());
+            Class<?> type = Class.forName(i.getComponent().getClassName());
+            if (type == AudioService.class)
+                audio.onStartCommand(i, 0, 1);
+            else if (type == AudioCacheService.class)
+                cache.onStartCommand(i, 0, 1);
+            else {
+                Service s = started.computeIfAbsent(type, t -> Robolectric.buildService((Class<? extends Service>)t).create().get());
+                if (i.getAction() != null && i.getAction().endsWith("CANCEL")) {
+                    s.onStartCommand(i, 0, 1);
+                    continue;
+                }
+                Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                m.setAccessible(true);
+                m.invoke(s, i);
+            }
+        }
+    }
+
+    Podcast3744 open() throws Exception {
+        ActivityController<Podcast3744> c = Robolectric.buildActivity(Podcast3744.class).setup();
+        pump();
+        return c.get();
+    }
+
+    /** A saved playlist: the app loads it on open (the app's own input for the test's urls). */
+    void savePlaylist(String... tracks) throws Exception {
+        StringBuilder sb = new StringBuilder("{\"timestamp\":" + System.currentTimeMillis()
+                + ",\"id\":\"Podcast3744/podcast_playlist_241495_86290_3744\",\"tracks\":[");
+        for (int i = 0; i < tracks.length; i += 2)
+            sb.append(i > 0 ? "," : "").append("{\"url\":\"" + tracks[i] + "\",\"title\":\"T" + i / 2
+                    + "\",\"description\":\"D" + i / 2 + "\",\"source\":\"" + tracks[i + 1] + "\"}");
+        try (OutputStream out = app.openFileOutput("Podcast3744_playlist.json", 0)) {
+            out.write((sb + "]}").getBytes("UTF-8"));
+        }
+    }
+
+    static List<MenuItem> contextMenu(Podcast3744 a, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(a);
+        a.onCreateContextMenu(menu, a.getListView(), new AdapterView.AdapterContextMenuInfo(null, position, position));
+        List<MenuItem> items = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            items.add(menu.getItem(i));
+        return items;
+    }
+
+    static List<Integer> groups(Podcast3744 a, int position) {
+        List<Integer> g = new ArrayList<>();
+        for (MenuItem m : contextMenu(a, position))
+            g.add(m.getGroupId());
+        return g;
+    }
+
+    void context(Podcast3744 a, int position, int group) throws Exception {
+        MenuItem item = null;
+        for (MenuItem m : contextMenu(a, position))
+            if (m.getGroupId() == group)
+                item = m;
+        assertNotNull("group " + group, item);
+        assertTrue(a.onContextItemSelected(item));
+        pump();
+    }
+
+    static boolean option(Podcast3744 a, int id) {
+        return a.onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, ""));
+    }
+
+    static String row(Podcast3744 a, int position, int view) {
+        View v = a.getListAdapter().getView(position, null, a.getListView());
+        return ((TextView)v.findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void firstOpenExpandsAndSavesTheBundledPodcastNextOpenLoadsTheFile() throws Exception {
+        Podcast3744 a = open();
+        assertEquals(3, a.getListAdapter().getCount());
+        assertEquals("Episode 3: Listener Questions", row(a, 0, android.R.id.text1));
+        assertTrue(actions.toString(), actions.contains(P + "Podcast3744.PlaylistManager.action.LOAD")
+                && actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
+        assertTrue(new File(app.getFilesDir(), "Podcast3744_playlist.json").exists());
+        actions.clear();
+        savePlaylist(url, "URI");
+        Podcast3744 b = open();
+        assertFalse(actions.toString(), actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
+        assertEquals(1, b.getListAdapter().getCount());
+        assertEquals("T0", row(b, 0, android.R.id.text1));
+    }
+
+    @Test
+    public void refreshReexpandsThePlaylist() throws Exception {
+        savePlaylist(url, "URI");
+        Podcast3744 a = open();
+        assertEquals(1, a.getListAdapter().getCount());
+        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        com.actionbarsherlock.view.MenuItem refresh = menu.findItem(R.id.refresh);
+        assertNotNull(menu.findItem(R.id.about));
+        assertNull(menu.findItem(R.id.share));
+        assertTrue(option(a, R.id.refresh));
+        assertNotNull(refresh.getActionView());
+        pump();
+        assertNull(refresh.getActionView());
+        assertTrue(actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
+        assertEquals(3, a.getListAdapter().getCount());
+    }
+
+    @Test
+    public void playPauseStopRewindPreviousNext() throws Exception {
+        Podcast3744 a = open();
+        assertEquals(List.of(11, 12, 14, 4), groups(a, 1));
+        context(a, 1, 14);
+        assertTrue(audio.isPlaying());
+        assertSame(audio.getPlaylist().getItem(1), audio.getCurrentItem());
+        assertEquals("Streaming", row(a, 1, android.R.id.text2));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(a.seekBar.getProgress() >= 2000);
+        assertEquals(TimeFormatter.formatMillis(a.seekBar.getProgress()), ((TextView)a.findViewById(R.id.time_current)).getText().toString());
+        a.findViewById(R.id.pause).performClick();
+        pump();
+        assertTrue(audio.isPaused());
+        assertTrue(groups(a, 1).contains(17));
+        a.findViewById(R.id.play).performClick();
+        pump();
+        assertTrue(audio.isPlaying());
+        a.findViewById(R.id.next).performClick();
+        pump();
+        assertEquals(2, a.playlist.getCurrentIndex());
+        a.findViewById(R.id.prev).performClick();
+        pump();
+        assertEquals(1, a.playlist.getCurrentIndex());
+        audio.seekTo(5000);
+        context(a, 1, 18);
+        assertEquals(0, audio.getPosition());
+        a.findViewById(R.id.stop).performClick();
+        pump();
+        assertFalse(audio.isPlaying() || audio.isPaused());
+    }
+
+    @Test
+    public void downloadDeleteDownloadAndPlayCancel() throws Exception {
+        String slowUrl = url.replace("ep1", "slow");
+        savePlaylist(url, "URI", slowUrl, "URI");
+        Podcast3744 a = open();
+        context(a, 0, 12);
+        File file = new File(cache.getFilePath(url));
+        assertTrue(file.exists());
+        assertEquals(2000, file.length());
+        assertEquals("Downloaded", row(a, 0, android.R.id.text2));
+        assertEquals(List.of(15, 19, 4), groups(a, 0));
+        context(a, 0, 19);
+        assertFalse(file.exists());
+        context(a, 0, 11);
+        assertTrue(file.exists());
+        assertTrue(audio.isPlaying());
+        assertEquals(url, audio.getCurrentItem().getUri());
+
+        a.onContextItemSelected(contextMenu(a, 1).get(1));  // download
+        idle();
+        Intent download = shadowOf(app).getNextStartedService();
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        started.put(FileDownloader.class, downloader);
+        Thread t = new Thread(() -> {
+            try {
+                Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                m.setAccessible(true);
+                m.invoke(downloader, download);
+            } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        t.start();
+        for (int i = 0; i < 100 && cache.getEntry(slowUrl) != CacheStatus.DOWNLOADING; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        context(a, 1, 13);
+        slow.countDown();
+        t.join(10000);
+        idle();
+        assertEquals(CacheStatus.CANCELLED, cache.getEntry(slowUrl));
+    }
+
+    @Test
+    public void shareRepeatAndGoToCurrentTrack() throws Exception {
+        Podcast3744 a = open();
+        context(a, 0, 4);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to: Episode 3: Listener Questions https://podcast.example.com/episodes/episode-03.mp3",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(option(a, R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, a.playlist.repeatMode);
+        assertEquals("ALL_TRACKS", app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", ""));
+        a.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ONE_TRACK, a.playlist.repeatMode);
+
+        assertTrue(option(a, R.id.goto_current_track));
+        assertEquals(app.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
+        context(a, 2, 14);
+        assertTrue(option(a, R.id.goto_current_track));
+        Intent episode = shadowOf(a).getNextStartedActivity();
+        assertEquals(Podcast3744_Episode.class.getName(), episode.getComponent().getClassName());
+        assertEquals(2, episode.getIntExtra("TRACK_INDEX", -1));
+    }
+
+    @Test
+    public void preferencesSetThePlayModeAndAboutShowsTheDialog() throws Exception {
+        Podcast3744 a = open();
+        assertTrue(option(a, R.id.preferences));
+        Intent prefs = shadowOf(a).getNextStartedActivity();
+        PodcastPreferences p = Robolectric.buildActivity(PodcastPreferences.class, prefs).setup().get();
+        assertEquals(PlayMode.STREAM, PodcastPreferences.getPlayMode(a));
+        ((ListPreference)p.findPreference("play_mode")).setValue("DOWNLOAD");
+        assertEquals(PlayMode.DOWNLOAD, PodcastPreferences.getPlayMode(a));
+        assertNotNull(p.findPreference("enable_analytics"));
+
+        assertTrue(option(a, R.id.about));
+        AlertDialog about = (AlertDialog)ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertTrue(((TextView)about.findViewById(R.id.app_version)).getText().toString().contains("1.0"));
+    }
+
+    @Test
+    public void cacheStateSurvivesARestartAndStalePlayingIsCleared() throws Exception {
+        savePlaylist(url, "URI", url.replace("ep1", "ep2"), "URI");
+        ActivityController<Podcast3744> c = Robolectric.buildActivity(Podcast3744.class).setup();
+        pump();
+        Podcast3744 a = c.get();
+        context(a, 0, 12);
+        context(a, 1, 14);
+        assertEquals(CacheStatus.STREAMING, cache.getEntry(url.replace("ep1", "ep2")));
+        c.pause().stop().destroy();
+        cache.onDestroy();
+        pump();
+        assertTrue(new File(app.getFilesDir(), "Podcast3744_cache.dat").exists());
+
+        startServices();
+        Podcast3744 b = open();
+        assertEquals(CacheStatus.DOWNLOADED, cache.getEntry(url));
+        assertEquals(CacheStatus.STOPPED, cache.getEntry(url.replace("ep1", "ep2")));
+        assertEquals("Downloaded", row(b, 0, android.R.id.text2));
+    }
+
+    @Test
+    public void trackInfoShowsTheAssetItemsDialog() throws Exception {
+        savePlaylist("podcast_playlist_241495_86290_3744", "ASSET");
+        Podcast3744 a = open();
+        assertFalse(groups(a, 0).contains(6));
+        org.robolectric.fakes.RoboMenuItem info = new org.robolectric.fakes.RoboMenuItem(0);
+        info.setGroupId(6);
+        assertTrue(a.onContextItemSelected(info));
+        for (int i = 0; i < 50 && !a.showingTrackInfo; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("T0", ((TextView)dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("D0", ((TextView)dialog.findViewById(R.id.description_text)).getText().toString());
+        assertNull(a.infoItem);
+    }
+
+    @Test
+    public void setRingtoneServiceCopiesTheItemAndBroadcasts() throws Exception {
+        AudioItemBuilder b = new AudioItemBuilder();
+        b.url = "podcast_playlist_241495_86290_3744";
+        b.title = "Tone";
+        b.sourceType = PlaylistSource.ASSET;
+        Intent i = new Intent(app, SetRingtoneService.class)
+                .putExtra(P + "SetRingtoneService.AUDIO_ITEM", b.build())
+                .putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "Podcast3744")
+                .putExtra(P + "SetRingtoneService.RINGTONE_TYPE", android.media.RingtoneManager.TYPE_ALARM);
+        SetRingtoneService s = Robolectric.buildService(SetRingtoneService.class).create().get();
+        s.onHandleIntent(i);
+        android.net.Uri tone = android.media.RingtoneManager.getActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_ALARM);
+        try (android.database.Cursor c = app.getContentResolver().query(tone, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Tone", c.getString(c.getColumnIndex("title")));
+            assertEquals(1, c.getInt(c.getColumnIndex("is_alarm")));
+        }
+        b.url = "missing";
+        s.onHandleIntent(i.putExtra(P + "SetRingtoneService.AUDIO_ITEM", b.build()));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(P + "SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 2).getAction());
+        assertEquals(P + "SetRingtoneService.ERROR", sent.get(sent.size() - 1).getAction());
+    }
+}
