@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * {@link SlideInPanel} that displays nothing.
  */
-public final class EmptyAdNetwork extends SlideInPanel
+public class EmptyAdNetwork extends SlideInPanel
 	{
 	/**
 	 * Zero layout and stub ids mean there is nothing to inflate or attach; every other method
