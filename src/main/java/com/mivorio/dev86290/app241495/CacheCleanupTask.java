@@ -72,7 +72,7 @@ final class CacheCleanupTask extends AsyncTask {
 
                         if (cacheEntry.isCached()) {
                             // A cached item keeps its flag only if storage is ready and
-                            // isDuplicateStoreItem holds; otherwise the flag is set false.
+                            // isFileCached holds; otherwise the flag is set false.
                             if (!(mediaReady && podcast.isFileCached(data))) {
                                 canClean = true;
                             }

@@ -59,8 +59,8 @@ final class CacheServiceConnection implements ServiceConnection {
      */
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // On disconnect, status updates stop and the adapter drops its cache; cacheService itself
-        // is not cleared.
+        // On disconnect, status updates stop and the adapter drops its cache; audioCacheService
+        // itself is not cleared.
         podcast.cacheServiceBound = false;
         podcast.cancelCacheStatusUpdate();
 

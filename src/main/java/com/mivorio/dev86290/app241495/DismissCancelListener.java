@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app241495;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoShowing when the dialog is cancelled, so the flag matches what is on screen.
+ * Clears showingTrackInfo when the dialog is cancelled, so the flag matches what is on screen.
  */
 final class DismissCancelListener implements DialogInterface.OnCancelListener {
     /**

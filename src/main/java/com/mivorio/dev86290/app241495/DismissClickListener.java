@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app241495;
 import android.content.DialogInterface;
 
 /**
- * Any button clears trackInfoShowing; the which argument is ignored.
+ * Any button clears showingTrackInfo; the which argument is ignored.
  */
 final class DismissClickListener implements DialogInterface.OnClickListener {
     /**
