@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One track of a playlist, built by AudioItemBuilder. getUri and getUrl return the same source
- * string, which is also the item's cache key; streamUrl is the stream resolved from it.
+ * One track of a playlist, built by AudioItemBuilder. getUri returns its source string, which is
+ * also the item's cache key; streamUrl is the stream resolved from it.
  */
 public final class AudioItem implements Parcelable
 {
@@ -89,7 +89,6 @@ public final class AudioItem implements Parcelable
 
 	public final String getUri() { return url; }
 
-	public final String getUrl() { return url; }
 
 	public final String getStreamUrl() { return streamUrl; }
 

@@ -600,7 +600,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				return;
 			final Intent intent = newBroadcast("POSITION_CHANGED");
 			intent.putExtra(EXTRA_PREFIX + "SEEK_POSITION", getPosition());
-			intent.putExtra(EXTRA_PREFIX + "FILE", getCurrentItem().getUrl());
+			intent.putExtra(EXTRA_PREFIX + "FILE", getCurrentItem().getUri());
 			sendBroadcast(intent);
 			if( isPlaying() )
 				handler.postDelayed(this, 1000L);

@@ -64,7 +64,7 @@ final class CacheCleanupTask extends AsyncTask {
 
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
-                    data = item.getUrl();
+                    data = item.getUri();
                     boolean playing = item.isSameAs(currentItem);
                     boolean canClean = false;
                     if (podcast.audioCacheService.hasKey(data)) {
@@ -87,7 +87,7 @@ final class CacheCleanupTask extends AsyncTask {
                         // yet downloaded.
                         if (networkAvailable && status == CacheStatus.QUEUED) {
                             if (item.hasEnclosure() && !item.getEnclosure().isDownloaded()) {
-                                podcast.audioCacheService.download(item.getUrl(), false, false);
+                                podcast.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                             // A playing or streaming entry that is not the current item is reset
@@ -126,7 +126,7 @@ final class CacheCleanupTask extends AsyncTask {
 
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
-                    data = item.getUrl();
+                    data = item.getUri();
                     if (podcast.audioCacheService.hasKey(data)) {
                         boolean canClean = false;
                         CacheItem cacheEntry = podcast.audioCacheService.getItem(data);

@@ -95,7 +95,7 @@ public class Podcast3744_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				activity.updateDownloadItems();
 			}
 		} else if ("com.mivorio.dev86290.app241495.AudioCache.broadcast.ERROR".equals(action)) {
-			String path = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FROM_URI");
+			String path = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FILE");
 			if (path != null && path.length() > 0 && path.equals(activity.getCurrentFileUrl())) {
 				String error = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.ERROR_MESSAGE");
 				if (error != null && error.length() > 0) {

@@ -47,7 +47,7 @@ public class Podcast3744_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (activity.playlist != null) {
 						AudioItem track = activity.playlist.getItem(activity.trackIndex);
 						if (track != null && track.isRemote() &&
-								(activity.audioCacheService == null || !activity.audioCacheService.removeKey(track.getUrl()))) {
+								(activity.audioCacheService == null || !activity.audioCacheService.removeKey(track.getUri()))) {
 							activity.showStatus(activity.getString(R.string.buffering));
 						}
 					}

@@ -178,8 +178,8 @@ public class Podcast3744_Episode extends SherlockActivity {
 					}
 				}
 
-				updateDownloadStatus(item.getUrl());
-				updateSavedPosition(item.getUrl());
+				updateDownloadStatus(item.getUri());
+				updateSavedPosition(item.getUri());
 				
 				// Item duration is in seconds but the seek bar counts milliseconds: 90 s gives a
 				// max of 90000. A duration of 0 or less leaves the total time and max untouched.
@@ -220,7 +220,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 							// Buffering is shown only for remote tracks not yet in the cache;
 							// cached files need no buffering notice.
 							if (track != null && track.isRemote() &&
-									(audioCacheService == null || !audioCacheService.removeKey(track.getUrl()))) {
+									(audioCacheService == null || !audioCacheService.removeKey(track.getUri()))) {
 								showStatus(getString(R.string.buffering));
 							}
 						}
@@ -300,23 +300,23 @@ public class Podcast3744_Episode extends SherlockActivity {
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", position);
 					if (audioCacheService != null) {
-						audioCacheService.putInt(track.getUrl(), position);
+						audioCacheService.putInt(track.getUri(), position);
 					}
 					setStatusText(CacheStatus.PLAYING);
 					startAndBind(intent);
 				} else if (!track.isLiveStream() && track.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.removeKey(track.getUrl())) {
+						if (audioCacheService.removeKey(track.getUri())) {
 							// Already downloaded.
 							Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY").setClass(this, AudioService.class);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", position);
-							audioCacheService.putInt(track.getUrl(), position);
+							audioCacheService.putInt(track.getUri(), position);
 							// When the service already holds this file, the status follows what
 							// the service is doing with it.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
 								if (audioService.isStreaming()) {
 									setStatusText(CacheStatus.STREAMING);
 								} else {
@@ -332,8 +332,8 @@ public class Podcast3744_Episode extends SherlockActivity {
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", position);
-							audioCacheService.putInt(track.getUrl(), position);
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl())) {
+							audioCacheService.putInt(track.getUri(), position);
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
 								if (audioService.isPlayingLocal()) {
 									setStatusText(CacheStatus.PLAYING);
 								} else {
@@ -343,13 +343,13 @@ public class Podcast3744_Episode extends SherlockActivity {
 								setStatusText(CacheStatus.STREAMING);
 							}
 							startAndBind(intent);
-						} else if (canStartDownload(track.getUrl())) {
-							String sourcePath = track.getUrl();
+						} else if (canStartDownload(track.getUri())) {
+							String sourcePath = track.getUri();
 							if (sourcePath != null && sourcePath.length() > 0) {
 								if (PermissionChecker.isExternalStorageAvailable()) {
 									// Position is stored before the download starts, as the play
 									// branches also do.
-									audioCacheService.putInt(track.getUrl(), getSeekPosition());
+									audioCacheService.putInt(track.getUri(), getSeekPosition());
 									// Same call as the download-and-play menu action (id 11).
 									if (!audioCacheService.download(sourcePath, false, true)) {
 										Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
@@ -494,7 +494,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	 * Url of the shown track, or "" when there is no playlist.
 	 */
 	String getCurrentFileUrl() {
-		return playlist != null? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -651,7 +651,7 @@ public class Podcast3744_Episode extends SherlockActivity {
         			track = playlist.getItem(trackIndex);
         		}
         		if (audioCacheService != null && track != null) {
-        			int position = audioCacheService.getInt(track.getUrl());
+        			int position = audioCacheService.getInt(track.getUri());
         			if (position > 0) {
         				seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.formatMillis(position));
@@ -784,7 +784,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							audioCacheService.putInt(track.getUrl(), 0);
+							audioCacheService.putInt(track.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1021,7 +1021,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 							}
 							text += ")";
 						}
-						text += " " + item3.getUrl();
+						text += " " + item3.getUri();
 					}
 				} else {
 					text = listeningToText + " " + activityTitle;
@@ -1112,7 +1112,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							audioCacheService.putInt(track.getUrl(), 0);
+							audioCacheService.putInt(track.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {

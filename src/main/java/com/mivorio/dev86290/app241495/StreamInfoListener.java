@@ -56,6 +56,6 @@ final class StreamInfoListener implements TrackInfoListener
 
 		// no valid stream, request the stream info again
 		if( null != service.streamRequest )
-			service.requestStreamInfo(service.streamRequest.getUrl());
+			service.requestStreamInfo(service.streamRequest.getUri());
 	}
 }

@@ -168,7 +168,7 @@ public class AudioServiceTest {
         assertSource("http://h/2.mp3");
         assertEquals(2, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
         AudioItem current = last("STATE_CHANGED").getParcelableExtra(P + "extra.CURRENT_ITEM");
-        assertEquals("http://h/2.mp3", current.getUrl());
+        assertEquals("http://h/2.mp3", current.getUri());
         assertEquals(3000, service.getPosition());
         assertEquals(10000, service.getDuration());
         assertEquals(CacheStatus.STREAMING, cache.getEntry("http://h/2.mp3"));
@@ -266,7 +266,7 @@ public class AudioServiceTest {
         waitFor(() -> service.isPlaying());
         assertSource(base + "/stream");
         assertEquals(base + "/stream", list.getItem(0).getStreamUrl());
-        assertEquals(base + "/live.pls", service.getCurrentItem().getUrl());
+        assertEquals(base + "/live.pls", service.getCurrentItem().getUri());
         assertEquals(1, playlistHits.get());
         assertEquals(0, service.retryCount);
 

@@ -189,7 +189,7 @@ public class EpisodeScreenTest {
     }
 
     String url(int i) {
-        return playlist.getItem(i).getUrl();
+        return playlist.getItem(i).getUri();
     }
 
     @Test
