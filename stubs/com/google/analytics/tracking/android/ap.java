@@ -2,40 +2,27 @@ package com.google.analytics.tracking.android;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the analytics service's entry point (the app calls it under the name ap): hands
- * out one local {@link bn} tracker per tracking id and keeps the app's opt-out flag. Nothing is
- * sent anywhere.
+ * out one local {@link bn} tracker for every tracking id and keeps the app's opt-out flag.
+ * Nothing is sent anywhere.
  */
 public final class ap
 	{
-	private static ap instance;
+	private static final ap instance = new ap();
 
 	static boolean optedOut = false;
 
-	private final Map<String, bn> trackers = new HashMap<String, bn>();
+	private final bn tracker = new bn();
 
-	public static synchronized ap a ( Context context )
+	public static ap a ( Context context )
 		{
-		if ( instance == null )
-			{
-			instance = new ap();
-			}
 		return ( instance );
 		}
 
 	/** @return the tracker for a tracking id */
-	public final synchronized bn a ( String trackingId )
+	public final bn a ( String trackingId )
 		{
-		bn tracker = trackers.get( trackingId );
-		if ( tracker == null )
-			{
-			tracker = new bn();
-			trackers.put( trackingId, tracker );
-			}
 		return ( tracker );
 		}
 

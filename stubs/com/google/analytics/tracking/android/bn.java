@@ -13,10 +13,6 @@ public final class bn
 	/** "screen:<name>", "event:<category>/<action>/<label>/<value>" and "exception:<text>" */
 	public final List<String> hits = new ArrayList<String>();
 
-	boolean anonymizeIp = false;
-
-	String appVersion = null;
-
 	/** Tracks a screen. */
 	public final void c ( String screen )
 		{
@@ -31,12 +27,10 @@ public final class bn
 
 	public final void a ( boolean anonymizeIp )
 		{
-		this.anonymizeIp = anonymizeIp;
 		}
 
 	public final void b ( String appVersion )
 		{
-		this.appVersion = appVersion;
 		}
 
 	final synchronized void send ( String hit )

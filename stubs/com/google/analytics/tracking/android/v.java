@@ -8,17 +8,14 @@ public final class v
 	{
 	private static final v instance = new v();
 
-	int dispatchPeriod = 1800;
-
 	public static v a ()
 		{
 		return ( instance );
 		}
 
-	/** Sets the dispatch period in seconds. */
+	/** Sets the dispatch period in seconds: there is nothing to dispatch. */
 	public final void a ( int seconds )
 		{
-		dispatchPeriod = seconds;
 		}
 
 	/** Dispatches now. */

@@ -81,7 +81,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 	public final synchronized void putString(final String key, final String value)
 	{
 		final CacheItemBuilder builder = edit(key);
-		builder.path = value != null ? value : "";
+		builder.path = value;
 		items.put(key, builder.build());
 	}
 

@@ -61,7 +61,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private int trackIndex = -1;
 	private int startPosition;
 	private boolean streaming;
-	private boolean manualControl;
 	private String nowPlayingText;
 
 	boolean released;
@@ -98,7 +97,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public int onStartCommand(final Intent i, final int flags, final int startId)
 	{
-		final String action = i != null ? i.getAction() : null;
+		final String action = i.getAction();
 
 		if( ACTION_PLAY.equals(action) )
 			handlePlay(i);
@@ -542,7 +541,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		playlist.setPlaybackState(playbackState);
 	}
 
-	final void setManualControl(final boolean manualControl) { this.manualControl = manualControl; }
+	final void setManualControl(final boolean manualControl) { }
 
 	final void setCachingEnabled(final boolean cachingEnabled) { this.cachingEnabled = cachingEnabled; }
 

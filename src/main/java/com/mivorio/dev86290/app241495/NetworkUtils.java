@@ -15,7 +15,7 @@ final class NetworkUtils
 	static boolean isWifiConnected(final Context context)
 	{
 		final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo info = cm != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null;
+		final NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		return info != null && info.isConnected();
 	}
 
@@ -31,10 +31,6 @@ final class NetworkUtils
 		catch( SocketException e )
 		{
 			// no interfaces to list
-		}
-		catch( NullPointerException e )
-		{
-			// none at all
 		}
 		return false;
 	}

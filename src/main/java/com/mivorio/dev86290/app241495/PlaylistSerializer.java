@@ -70,8 +70,6 @@ final class PlaylistSerializer {
                         .put("streamUrl", item.streamUrl)
                         .put("artist", item.artist)
                         .put("album", item.album)
-                        .put("coverUrl", item.coverUrl)
-                        .put("genre", item.genre)
                         .put("date", item.date)
                         .put("duration", item.duration));
             }
@@ -134,8 +132,6 @@ final class PlaylistSerializer {
                 item.streamUrl = track.optString("streamUrl");
                 item.artist = track.optString("artist");
                 item.album = track.optString("album");
-                item.coverUrl = track.optString("coverUrl");
-                item.genre = track.optString("genre");
                 item.date = track.optString("date");
                 item.duration = track.optInt("duration");
                 builder.items.add(item.build());

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 /**
  * Hides the panel that has slid out of sight once its animation ends.
  */
-final class ViewAnimationListener implements Animation.AnimationListener
+class ViewAnimationListener implements Animation.AnimationListener
 {
 	private final View view;
 

@@ -9,6 +9,7 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -351,12 +354,9 @@ public class PodcastListTest {
         assertEquals("Downloaded", row(b, 0, android.R.id.text2));
     }
 
-    @Test
-    public void trackInfoShowsTheAssetItemsDialog() throws Exception {
-        savePlaylist("podcast_playlist_241495_86290_3744", "ASSET");
-        Podcast3744 a = open();
-        assertFalse(groups(a, 0).contains(6));
-        org.robolectric.fakes.RoboMenuItem info = new org.robolectric.fakes.RoboMenuItem(0);
+    /** Calls the track info handler (group 6, never in the menu); the dialog's rows, null where hidden. */
+    List<String> trackInfo(Podcast3744 a, int position) throws Exception {
+        org.robolectric.fakes.RoboMenuItem info = new org.robolectric.fakes.RoboMenuItem(position);
         info.setGroupId(6);
         assertTrue(a.onContextItemSelected(info));
         for (int i = 0; i < 50 && !a.showingTrackInfo; i++) {
@@ -365,9 +365,41 @@ public class PodcastListTest {
         }
         AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("T0", ((TextView)dialog.findViewById(R.id.title_text)).getText().toString());
-        assertEquals("D0", ((TextView)dialog.findViewById(R.id.description_text)).getText().toString());
         assertNull(a.infoItem);
+        a.onPrepareDialog(2, dialog);  // as Android does on every showDialog (Robolectric: only on the first)
+        List<String> rows = new ArrayList<>();
+        for (int id : new int[] {R.id.title_text, R.id.artist_text, R.id.album_text, R.id.year_text, R.id.shoutcast_text, R.id.description_text}) {
+            TextView v = (TextView)dialog.findViewById(id);
+            rows.add(v.getVisibility() == View.VISIBLE ? v.getText().toString() : null);
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(a.showingTrackInfo);
+        return rows;
+    }
+
+    @Test
+    public void trackInfoShowsTheAssetFileAndLiveStreamItemsDialogs() throws Exception {
+        String path = new File(app.getFilesDir(), "local.mp3").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_GENRE, "Talk");
+        server.createContext("/7.html", x -> {
+            byte[] page = "<html><body>5,1,9,100,4,128,Live Song</body></html>".getBytes("UTF-8");
+            x.sendResponseHeaders(200, page.length);
+            try (OutputStream out = x.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        savePlaylist("podcast_playlist_241495_86290_3744", "ASSET", path, "FILE", url.replace("ep1.mp3", "live"), "STREAM");
+        Podcast3744 a = open();
+        assertFalse(groups(a, 0).contains(6));
+        assertEquals(Arrays.asList("T0", null, null, null, null, "D0"), trackInfo(a, 0));
+        assertEquals(Arrays.asList("T1", "Artist", "Album", "Talk", null, "D1"), trackInfo(a, 1));
+        String ls = System.lineSeparator();
+        assertEquals(Arrays.asList("T2" + ls + ls + "Live Song", null, null, null, "Status: online" + ls
+                + "Current Listeners: 5 (4 unique)" + ls + "Peak Listeners: 9" + ls + "Max Listeners: 100" + ls
+                + "Bitrate: 128", "D2"), trackInfo(a, 2));
     }
 
     @Test
