@@ -18,7 +18,8 @@ import java.io.IOException;
  * AudioCacheService, a live stream is resolved, checked and re-checked before and while it plays.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener,
-	MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioFocusCallback
+	MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener,
+	AudioFocusCallback
 {
 	static final String ACTION_START = "com.mivorio.dev86290.app241495.audio.action.START";
 	static final String ACTION_PLAY = "com.mivorio.dev86290.app241495.audio.action.PLAY";
@@ -154,7 +155,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/**
 	 * PLAY: TRACK_INDEX picks a playlist track (started at SEEK_TO ms); the track already loaded
-	 * resumes, seeking to SEEK_TO when given.
+	 * resumes, seeking to SEEK_TO when given; with nothing loaded or chosen, the first track plays.
 	 */
 	void handlePlay(final Intent i)
 	{
@@ -178,6 +179,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			playTrack(playlist.getCurrentIndex(), seekTo);
 		else if( currentItem != null && playbackState == PlaybackState.Stopped )
 			restartAudio();
+		else if( currentItem == null && playlist != null && playlist.isValidIndex(0) )
+			playTrack(0, seekTo);
 	}
 
 	/** ACTION_URL of SoundboardService: plays the intent's data url. */
@@ -319,6 +322,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			player.setOnPreparedListener(this);
 			player.setOnCompletionListener(this);
 			player.setOnErrorListener(this);
+			player.setOnSeekCompleteListener(this);
 			if( currentItem.isAsset() )
 			{
 				final String folder = playlist != null ? playlist.getFolder() : "";
@@ -459,13 +463,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	final void seekTo(final int ms)
 	{
 		if( isPrepared() && player.supports(MediaCommand.SEEK_TO) )
-		{
 			player.seekTo(ms);
-			handler.removeCallbacks(statusUpdater);
-			statusUpdater.run();
-		}
 		else
 			startPosition = ms;
+	}
+
+	/** The seek is done: the position broadcast carries the new position. */
+	@Override
+	public void onSeekComplete(final MediaPlayer mp)
+	{
+		handler.removeCallbacks(statusUpdater);
+		statusUpdater.run();
 	}
 
 	private void stopTasks()

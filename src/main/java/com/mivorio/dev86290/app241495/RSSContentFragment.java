@@ -44,7 +44,7 @@ public class RSSContentFragment extends Fragment {
 				view.findViewById(R.id.content_text).setVisibility(View.GONE);
 			}
 			((RSSClassicContentActivity) getActivity()).getImageLoader().get(args.getString("content"),
-					ImageLoader.getImageListener(photo, R.drawable.rss_feed_default, R.drawable.rss_feed_default));
+					ImageLoader.getImageListener(photo, 0, R.drawable.rss_feed_default));
 		} else {
 			photo.setVisibility(View.GONE);
 			web.setWebViewClient(new ContentWebViewClient(this));

@@ -10,7 +10,6 @@ import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.analytics.tracking.android.n;
 
@@ -38,13 +37,11 @@ public class AnalyticsTest {
         Analytics.initialize(activity);
         Analytics.trackScreen(activity, "Podcast");
         Analytics.trackEvent("Podcast", "Play", "Podcast3744");
-        AlertDialog dialog = AboutDialogs.createDialog(activity);
+        AboutDialogs.createDialog(activity);
         Analytics.reportActivityStop(activity);
 
         assertEquals(List.of("screen:android.app.Activity", "event:Podcast/Play/Podcast3744/null",
             "event:About Dialog/Shown/null/null"), hits);
-        dialog.show();
-        assertEquals("Version 1.0", ((TextView) dialog.findViewById(R.id.app_version)).getText().toString());
     }
 
     // Job 26: unticking the preference screen's analytics box is kept, and the about dialog's

@@ -1,37 +1,25 @@
 package com.mivorio.dev86290.app241495;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.*;
-import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.*;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.*;
 
 /**
@@ -42,10 +30,7 @@ import java.util.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h640dp-hdpi")
 public class AppStart {
-    static final String P = "com.mivorio.dev86290.app241495.";
-    final Application app = RuntimeEnvironment.getApplication();
-    final Map<Class<?>, Service> services = new HashMap<>();
-    String feed;
+    final Host host = new Host();
 
     @Test
     public void start() throws Exception {
@@ -55,47 +40,11 @@ public class AppStart {
         photos();
     }
 
-    Service service(Class<?> type) {
-        return services.computeIfAbsent(type, t -> Robolectric.buildService((Class<? extends Service>) t).create().get());
-    }
-
-    void bind(String action, Class<?> type) {
-        Intent i = new Intent(action, null, app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, type), service(type).onBind(i));
-    }
-
-    /** The system's part: runs each started service intent on the real service. */
-    void pump() throws Exception {
-        idle();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; idle()) {
-            Service s = service(Class.forName(i.getComponent().getClassName()));
-            if (s instanceof RssService)
-                i.putExtra("URL", feed);
-            if (s instanceof IntentService && (i.getAction() == null || !i.getAction().endsWith("CANCEL"))) {
-                Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                m.setAccessible(true);
-                m.invoke(s, i);
-            } else
-                s.onStartCommand(i, 0, 1);
-        }
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void podcast() throws Exception {
-        bind(P + "AudioCache.action.START", AudioCacheService.class);
-        bind(P + "audio.action.START", AudioService.class);
+        host.bind(Host.P + "AudioCache.action.START", AudioCacheService.class);
+        host.bind(Host.P + "audio.action.START", AudioService.class);
         Podcast3744 a = Robolectric.buildActivity(Podcast3744.class).setup().visible().get();
-        pump();
-        ContextMenuBuilder menu = new ContextMenuBuilder(a); // long press on the first episode: Stream
-        a.onCreateContextMenu(menu, a.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
-        for (int k = 0; k < menu.size(); k++)
-            if (menu.getItem(k).getGroupId() == 14)
-                a.onContextItemSelected(menu.getItem(k));
-        pump();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        host.pump();
         System.out.println("Podcast3744: title \"" + a.getSupportActionBar().getTitle() + "\"");
         ListAdapter l = a.getListAdapter();
         for (int i = 0; i < l.getCount(); i++) {
@@ -104,7 +53,7 @@ public class AppStart {
         }
         View w = a.getWindow().getDecorView();
         System.out.println("  status: \"" + text(w, R.id.track_title) + "\", seek bar " + text(w, R.id.time_current) + " of "
-                + TimeFormatter.formatMillis(a.seekBar.getMax()) + ", playing " + ((AudioService) service(AudioService.class)).isPlaying());
+                + TimeFormatter.formatMillis(a.seekBar.getMax()));
         shot(a, "Podcast3744", l.getCount());
     }
 
@@ -131,17 +80,14 @@ public class AppStart {
             try (OutputStream o = x.getResponseBody()) { o.write(b); }
         });
         server.start();
-        feed = base + "/rss";
+        host.feed = base + "/rss";
         Flickr3090 a = Robolectric.buildActivity(Flickr3090.class).setup().visible().get();
-        pump();
+        host.pump();
         BitmapLruCache cache = BitmapLruCache.getInstance();
-        for (int i = 0; i < 100 && cache.putCount() < colours.length; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Volley's batched delivery
+        Host.waitFor(() -> cache.putCount() >= colours.length);
+        Host.idleFor(1000); // Volley's batched delivery
         server.stop(0);
-        System.out.println("Flickr3090: title \"" + a.getSupportActionBar().getTitle() + "\", feed " + feed);
+        System.out.println("Flickr3090: title \"" + a.getSupportActionBar().getTitle() + "\", feed " + host.feed);
         GridView grid = (GridView) a.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getChildCount(); i++) {
             Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable();

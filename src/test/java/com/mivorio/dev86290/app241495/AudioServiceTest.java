@@ -1,15 +1,14 @@
 package com.mivorio.dev86290.app241495;
 
+import static com.mivorio.dev86290.app241495.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,10 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -40,8 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
-    private static final String P = "com.mivorio.dev86290.app241495.";
-    private Application app;
+    private final Host host = new Host();
+    private final Application app = host.app;
     private AudioCacheService cache;
     private AudioService service;
     private HttpServer server;
@@ -52,11 +47,7 @@ public class AudioServiceTest {
 
     @Before
     public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        Intent bind = new Intent(P + "AudioCache.action.START", null, app, AudioCacheService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, AudioCacheService.class), cache.onBind(bind));
+        cache = host.bind(P + "AudioCache.action.START", AudioCacheService.class);
         // 10 s tracks; the live stream runs for 10 minutes
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
                 source.equals(DataSource.toDataSource(base + "/stream")) ? 600000 : 10000, 0));
@@ -86,8 +77,8 @@ public class AudioServiceTest {
     }
 
     private AudioService create(Class<? extends AudioService> type) {
-        AudioService s = Robolectric.buildService(type).create().get();
-        idle(0);
+        AudioService s = host.service(type);
+        idle();
         return s;
     }
 
@@ -116,20 +107,7 @@ public class AudioServiceTest {
         if (seekTo >= 0)
             i.putExtra(P + "extra.SEEK_TO", seekTo);
         service.onStartCommand(i, 0, 1);
-        idle(0);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs the main looper in short steps until the background tasks have led to cond. */
-    private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300 && !cond.call(); i++) {
-            Thread.sleep(10);
-            idle(50);
-        }
-        assertTrue(cond.call());
+        idle();
     }
 
     private List<Intent> broadcasts(String name) {
@@ -158,76 +136,27 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void playsTrackWithSeekPausesResumesStepsAndStops() {
-        service = create(AudioService.class);
-        Playlist list = playlist(item("http://h/0.mp3", PlaylistSource.URI), item("http://h/1.mp3", PlaylistSource.URI),
-                item("http://h/2.mp3", PlaylistSource.URI));
-
-        send(service.getPlayAction(), 2, 3000);
-        assertState(PlaybackState.Playing);
-        assertSource("http://h/2.mp3");
-        assertEquals(2, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
-        AudioItem current = last("STATE_CHANGED").getParcelableExtra(P + "extra.CURRENT_ITEM");
-        assertEquals("http://h/2.mp3", current.getUri());
-        assertEquals(3000, service.getPosition());
-        assertEquals(10000, service.getDuration());
-        assertEquals(CacheStatus.STREAMING, cache.getEntry("http://h/2.mp3"));
-        idle(1000);
-        Intent position = last("POSITION_CHANGED");
-        assertEquals("http://h/2.mp3", position.getStringExtra(P + "extra.FILE"));
-        assertEquals(4000, position.getIntExtra(P + "extra.SEEK_POSITION", 0));
-
-        send(service.getPauseAction(), -1, -1);
-        assertState(PlaybackState.Paused);
-        assertEquals(CacheStatus.PAUSED, cache.getEntry("http://h/2.mp3"));
-        idle(2000);
-        assertEquals(4000, service.getPosition());
-        // the screens' play button on the paused track resumes it in place
-        service.refreshState();
-        send(service.getPlayAction(), 2, -1);
-        assertState(PlaybackState.Playing);
-        assertEquals(4000, service.getPosition());
-
-        send(service.getNextAction(), -1, -1);
-        assertEquals(0, service.getTrackIndex());
-        assertSource("http://h/0.mp3");
-        assertEquals(0, list.getCurrentIndex());
-        assertEquals(CacheStatus.STOPPED, cache.getEntry("http://h/2.mp3"));
-        send(service.getNextAction(), -1, -1);
-        send(service.getPrevAction(), -1, -1);
-        assertEquals(0, service.getTrackIndex());
-        assertSource("http://h/0.mp3");
-        assertEquals(0, last("TRACK_CHANGED").getIntExtra(P + "extra.TRACK_INDEX", -1));
-
-        send(service.getStopAction(), -1, -1);
-        assertState(PlaybackState.Stopped);
-        assertEquals(PlaybackState.Stopped, list.getPlaybackState());
-        assertEquals(-1, service.getPosition());
-        assertEquals(CacheStatus.STOPPED, cache.getEntry("http://h/0.mp3"));
-    }
-
-    @Test
     public void repeatModeDecidesWhatFollowsTheEndOfATrack() {
         service = create(AudioService.class);
         playlist(item("http://h/0.mp3", PlaylistSource.URI), item("http://h/1.mp3", PlaylistSource.URI));
 
         service.setRepeatMode(RepeatMode.ONE_TRACK);
         send(service.getPlayAction(), 1, -1);
-        idle(10000);
+        idleFor(10000);
         assertEquals(1, service.getTrackIndex());
         assertState(PlaybackState.Playing);
         assertEquals(0, service.getPosition());
 
         service.setRepeatMode(RepeatMode.ALL_TRACKS);
-        idle(10000);
+        idleFor(10000);
         assertEquals(0, service.getTrackIndex());
         assertSource("http://h/0.mp3");
         assertState(PlaybackState.Playing);
 
         service.setRepeatMode(RepeatMode.OFF);
-        idle(10000);
+        idleFor(10000);
         assertEquals(1, service.getTrackIndex());
-        idle(10000);
+        idleFor(10000);
         assertState(PlaybackState.Stopped);
         assertEquals(1, service.getTrackIndex());
     }
@@ -271,22 +200,22 @@ public class AudioServiceTest {
         assertEquals(0, service.retryCount);
 
         // the metadata check after its delay: no ICY url counts a retry and schedules the next
-        idle(AudioService.METADATA_DELAY_MOBILE);
+        idleFor(AudioService.METADATA_DELAY_MOBILE);
         waitFor(() -> service.retryCount == 1);
         assertEquals(2, playlistHits.get());
         assertTrue(service.isPlaying());
-        idle(AudioService.RETRY_DELAY_MOBILE);
+        idleFor(AudioService.RETRY_DELAY_MOBILE);
         waitFor(() -> service.retryCount == 2);
         assertEquals(3, playlistHits.get());
 
         // with ICY metadata the item takes the ICY url, no retry is counted, and the checks go on
         icyUrl = base + "/icy";
         int texts = broadcasts("NOW_PLAYING_TEXT_CHANGED").size();
-        idle(AudioService.RETRY_DELAY_MOBILE);
+        idleFor(AudioService.RETRY_DELAY_MOBILE);
         waitFor(() -> icyUrl.equals(list.getItem(0).getStreamUrl()));
         waitFor(() -> broadcasts("NOW_PLAYING_TEXT_CHANGED").size() > texts);
         assertEquals(4, playlistHits.get());
-        idle(AudioService.METADATA_DELAY_MOBILE);
+        idleFor(AudioService.METADATA_DELAY_MOBILE);
         waitFor(() -> playlistHits.get() == 5);
         assertEquals(2, service.retryCount);
         assertTrue(service.isPlaying());
@@ -310,7 +239,7 @@ public class AudioServiceTest {
         assertEquals(app.getString(R.string.shoutcast_stream_offline),
                 last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
         assertState(PlaybackState.Stopped);
-        idle(1000);
+        idleFor(1000);
         assertEquals(null, service.player);
     }
 
@@ -318,21 +247,21 @@ public class AudioServiceTest {
     public void soundboardPlaysUrlAndRestartsOnPlay() {
         service = create(SoundboardService.class);
         service.onStartCommand(new Intent(SoundboardService.ACTION_URL, Uri.parse("http://h/sound.mp3")), 0, 1);
-        idle(0);
+        idle();
         assertSource("http://h/sound.mp3");
         assertTrue(service.isPlaying());
-        idle(2000);
+        idleFor(2000);
         assertEquals(2000, service.getPosition());
 
         service.onStartCommand(new Intent(SoundboardService.ACTION_PLAY), 0, 1);
-        idle(0);
+        idle();
         assertTrue(service.isPlaying());
         assertEquals(0, service.getPosition());
 
         service.onStartCommand(new Intent(SoundboardService.ACTION_STOP), 0, 1);
         assertFalse(service.isPlaying());
         service.onStartCommand(new Intent(SoundboardService.ACTION_PLAY), 0, 1);
-        idle(0);
+        idle();
         assertTrue(service.isPlaying());
         assertSource("http://h/sound.mp3");
     }

@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app241495;
 
+import static com.mivorio.dev86290.app241495.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.Window;
@@ -21,11 +21,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,16 +38,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /** Jobs 13-16: the episode screen with the real audio, cache and download services. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeScreenTest {
-    static final String P = "com.mivorio.dev86290.app241495.";
+    final Host host = new Host();
+    final Application app = host.app;
     final byte[] body = new byte[50 * 1024];
     final CountDownLatch release = new CountDownLatch(1);
     volatile boolean failing;
     HttpServer server;
-    Application app;
     Playlist playlist;
     AudioCacheService cache;
     AudioService audio;
-    FileDownloader downloader;
     Podcast3744_Episode episode;
 
     @Before
@@ -96,16 +92,10 @@ public class EpisodeScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
 
-        // The system's part: create the services and hand their binders to whoever binds them.
-        app = RuntimeEnvironment.getApplication();
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        bind(new Intent(P + "AudioCache.action.START").setClass(app, AudioCacheService.class), cache.onBind(null));
-        audio = Robolectric.buildService(AudioService.class).create().get();
-        downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        cache = host.bind(P + "AudioCache.action.START", AudioCacheService.class);
         cache.requestCache("Podcast3744_cache.dat"); // as the list screen does before
-        Robolectric.buildService(AudioCacheLoader.class).create().get().onHandleIntent(next());
-        bind(new Intent(P + "audio.action.START").setClass(app, AudioService.class), audio.onBind(null));
-        idle();
+        host.pump();
+        audio = host.bind(P + "audio.action.START", AudioService.class);
     }
 
     @After
@@ -114,53 +104,11 @@ public class EpisodeScreenTest {
         server.stop(0);
     }
 
-    void bind(Intent intent, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The next started intent that is not a bind (those are served in setUp). */
-    Intent next() {
-        Intent next = shadowOf(app).getNextStartedService();
-        while (next != null && next.getAction() != null && next.getAction().endsWith(".START")) {
-            next = shadowOf(app).getNextStartedService();
-        }
-        return next;
-    }
-
-    /** Runs the next started intent on the service it names, as the system would. */
-    Intent runStarted() {
-        final Intent intent = next();
-        String cls = intent.getComponent().getClassName();
-        if (cls.equals(AudioService.class.getName())) {
-            audio.onStartCommand(intent, 0, 1);
-        } else if (intent.getAction() == null) {
-            assertEquals(FileDownloader.class.getName(), cls);
-            new Thread(() -> downloader.onHandleIntent(intent)).start();
-        } else {
-            assertEquals(FileDownloader.class.getName(), cls);
-            downloader.onStartCommand(intent, 0, 1);
-        }
-        idle();
-        return intent;
-    }
-
-    Podcast3744_Episode open(int index) {
+    Podcast3744_Episode open(int index) throws Exception {
         Intent intent = new Intent(app, Podcast3744_Episode.class)
                 .putExtra("TRACK_INDEX", index).putExtra("PLAYLIST", playlist);
         episode = Robolectric.buildActivity(Podcast3744_Episode.class, intent).setup().get();
-        idle();
+        host.pump();
         return episode;
     }
 
@@ -193,7 +141,7 @@ public class EpisodeScreenTest {
     }
 
     @Test
-    public void openShowsTheEpisodeAndItsSavedPosition() {
+    public void openShowsTheEpisodeAndItsSavedPosition() throws Exception {
         cache.putInt(url(1), 65000);
         open(1);
         assertEquals("Episode 1", text(R.id.title_text));
@@ -209,37 +157,38 @@ public class EpisodeScreenTest {
     public void streamPauseSeekRewindStop() throws Exception {
         open(0);
         episode.findViewById(R.id.play).performClick();
-        Intent play = runStarted();
-        assertEquals(P + "audio.action.PLAY", play.getAction());
+        host.pump();
+        assertTrue(host.actions.contains(P + "audio.action.PLAY"));
         waitFor(() -> audio.isPlaying());
         assertTrue(shown(R.id.pause));
         assertEquals("Streaming", text(R.id.status_text));
 
         episode.findViewById(R.id.pause).performClick();
-        runStarted();
+        host.pump();
         assertTrue(audio.isPaused());
         assertEquals("Paused", text(R.id.status_text));
         assertTrue(shown(R.id.play));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         assertFalse(shown(R.id.time_current)); // the time blinks while paused
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         assertTrue(shown(R.id.time_current));
 
         SeekBar bar = episode.seekBar;
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
-        assertEquals(30000, cache.getInt(url(0)));
         assertEquals("0:30", text(R.id.time_current));
-        idle(); // the shadow player ends the seek here
+        idle(); // the shadow player ends the seek here, and the service reports the new position
         assertEquals(30000, audio.getPosition());
+        assertEquals(30000, cache.getInt(url(0)));
+        assertEquals(30000, bar.getProgress());
 
         option(R.id.rewind);
-        assertEquals(0, cache.getInt(url(0)));
         assertEquals(0, bar.getProgress());
         idle();
         assertEquals(0, audio.getPosition());
+        assertEquals(0, cache.getInt(url(0)));
 
         option(R.id.stop);
-        runStarted();
+        host.pump();
         assertFalse(audio.isPlaying() || audio.isPaused());
         assertTrue(shown(R.id.play));
     }
@@ -249,13 +198,12 @@ public class EpisodeScreenTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("play_mode", "DOWNLOAD").commit();
         open(0);
         episode.findViewById(R.id.play).performClick();
-        runStarted();
-        waitFor(() -> "Playing".equals(text(R.id.status_text)));
+        host.pump(); // the download, then the play that follows it
+        assertEquals("Playing", text(R.id.status_text));
         assertEquals(50, episode.downloadProgress.getMax());
         assertFalse(shown(R.id.download_progress));
         assertTrue(new File(cache.getFilePath(url(0))).length() == body.length);
-        runStarted();
-        waitFor(() -> audio.isPlaying());
+        assertTrue(audio.isPlaying());
         assertFalse(audio.isStreaming());
         assertTrue(shown(R.id.pause));
     }
@@ -265,20 +213,20 @@ public class EpisodeScreenTest {
         open(2);
         assertEquals("download", shownItems());
         option(R.id.download);
-        runStarted();
+        host.runInBackground(host.next());
         waitFor(() -> cache.getEntry(url(2)) == CacheStatus.DOWNLOADING);
         assertEquals("cancel_download", shownItems());
         option(R.id.cancel_download);
-        runStarted();
+        host.pump();
         assertEquals("Download cancelled", text(R.id.status_text));
         assertEquals(CacheStatus.CANCELLED, cache.getEntry(url(2)));
-        assertTrue(shadowOf(downloader).isStoppedBySelf()); // the system ends it; a fresh one follows
+        assertTrue(shadowOf(host.service(FileDownloader.class)).isStoppedBySelf()); // the system ends it; a fresh one follows
         release.countDown();
-        downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        host.services.remove(FileDownloader.class);
 
         open(1);
         assertTrue(episode.onContextItemSelected(new RoboMenuItem(12)));
-        runStarted();
+        host.pump();
         waitFor(() -> "Downloaded".equals(text(R.id.status_text)));
         File file = new File(cache.getFilePath(url(1)));
         assertTrue(file.exists() && cache.removeKey(url(1)));
@@ -287,13 +235,13 @@ public class EpisodeScreenTest {
         option(R.id.delete);
         waitFor(() -> "Deleted".equals(text(R.id.status_text)));
         assertFalse(file.exists());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        idleFor(4500);
         assertEquals("", text(R.id.status_text));
         assertFalse(cache.removeKey(url(1)));
     }
 
     @Test
-    public void goToCurrentTrackShowsTheTrackTheServiceIsOn() {
+    public void goToCurrentTrackShowsTheTrackTheServiceIsOn() throws Exception {
         playlist.setCurrentIndex(2);
         audio.setPlaylist(playlist);
         open(0);
@@ -307,14 +255,14 @@ public class EpisodeScreenTest {
     public void failedDownloadAndOtherEpisodesBroadcasts() throws Exception {
         open(0);
         cache.download(url(1), false, true); // another episode, to play when done
-        runStarted();
-        waitFor(() -> cache.getEntry(url(1)) == CacheStatus.DOWNLOADED);
-        assertEquals(null, next());
+        host.pump();
+        assertEquals(CacheStatus.DOWNLOADED, cache.getEntry(url(1)));
+        assertFalse(host.actions.toString(), host.actions.contains(P + "audio.action.PLAY"));
         assertEquals("", text(R.id.status_text));
 
         failing = true;
         option(R.id.download);
-        runStarted();
+        host.pump();
         waitFor(() -> cache.getEntry(url(0)) == CacheStatus.ERROR);
         assertTrue(text(R.id.status_text).startsWith("Error"));
         assertFalse(shown(R.id.download_progress));

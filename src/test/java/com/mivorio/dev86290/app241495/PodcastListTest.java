@@ -1,17 +1,14 @@
 package com.mivorio.dev86290.app241495;
 
+import static com.mivorio.dev86290.app241495.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -40,31 +36,25 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /** The podcast list screen, with the app's services created and bound as the system would. */
 @RunWith(RobolectricTestRunner.class)
 public class PodcastListTest {
-    static final String P = "com.mivorio.dev86290.app241495.";
-    Application app;
+    final Host host = new Host();
+    final Application app = host.app;
     AudioCacheService cache;
     AudioService audio;
     HttpServer server;
     String url;
     final CountDownLatch slow = new CountDownLatch(1);
-    final List<String> actions = new ArrayList<>();
-    final Map<Class<?>, Service> started = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -91,49 +81,16 @@ public class PodcastListTest {
         server.stop(0);
     }
 
+    /** The system starts the cache and audio services afresh and hands them to whoever binds them. */
     void startServices() {
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        bind(P + "AudioCache.action.START", AudioCacheService.class, cache);
-        audio = Robolectric.buildService(AudioService.class).create().get();
-        bind(P + "audio.action.START", AudioService.class, audio);
-        idle();
-    }
-
-    void bind(String action, Class<? extends Service> type, Service s) {
-        Intent i = new Intent(action, null, app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, type), s.onBind(i));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Acts as the system: runs each started service intent on the real service. */
-    void pump() throws Exception {
-        idle();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; idle()) {
-            actions.add(i.getAction());
-            Class<?> type = Class.forName(i.getComponent().getClassName());
-            if (type == AudioService.class)
-                audio.onStartCommand(i, 0, 1);
-            else if (type == AudioCacheService.class)
-                cache.onStartCommand(i, 0, 1);
-            else {
-                Service s = started.computeIfAbsent(type, t -> Robolectric.buildService((Class<? extends Service>)t).create().get());
-                if (i.getAction() != null && i.getAction().endsWith("CANCEL")) {
-                    s.onStartCommand(i, 0, 1);
-                    continue;
-                }
-                Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                m.setAccessible(true);
-                m.invoke(s, i);
-            }
-        }
+        host.services.clear();
+        cache = host.bind(P + "AudioCache.action.START", AudioCacheService.class);
+        audio = host.bind(P + "audio.action.START", AudioService.class);
     }
 
     Podcast3744 open() throws Exception {
         ActivityController<Podcast3744> c = Robolectric.buildActivity(Podcast3744.class).setup();
-        pump();
+        host.pump();
         return c.get();
     }
 
@@ -172,7 +129,7 @@ public class PodcastListTest {
                 item = m;
         assertNotNull("group " + group, item);
         assertTrue(a.onContextItemSelected(item));
-        pump();
+        host.pump();
     }
 
     static boolean option(Podcast3744 a, int id) {
@@ -189,13 +146,13 @@ public class PodcastListTest {
         Podcast3744 a = open();
         assertEquals(3, a.getListAdapter().getCount());
         assertEquals("Episode 3: Listener Questions", row(a, 0, android.R.id.text1));
-        assertTrue(actions.toString(), actions.contains(P + "Podcast3744.PlaylistManager.action.LOAD")
-                && actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
+        assertTrue(host.actions.toString(), host.actions.contains(P + "Podcast3744.PlaylistManager.action.LOAD")
+                && host.actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
         assertTrue(new File(app.getFilesDir(), "Podcast3744_playlist.json").exists());
-        actions.clear();
+        host.actions.clear();
         savePlaylist(url, "URI");
         Podcast3744 b = open();
-        assertFalse(actions.toString(), actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
+        assertFalse(host.actions.toString(), host.actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
         assertEquals(1, b.getListAdapter().getCount());
         assertEquals("T0", row(b, 0, android.R.id.text1));
     }
@@ -212,42 +169,58 @@ public class PodcastListTest {
         assertNull(menu.findItem(R.id.share));
         assertTrue(option(a, R.id.refresh));
         assertNotNull(refresh.getActionView());
-        pump();
+        host.pump();
         assertNull(refresh.getActionView());
-        assertTrue(actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
+        assertTrue(host.actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
         assertEquals(3, a.getListAdapter().getCount());
     }
 
     @Test
     public void playPauseStopRewindPreviousNext() throws Exception {
         Podcast3744 a = open();
+        a.findViewById(R.id.play).performClick(); // no track chosen yet: the top row plays
+        host.pump();
+        assertTrue(audio.isPlaying());
+        assertEquals(0, a.playlist.getCurrentIndex());
         assertEquals(List.of(11, 12, 14, 4), groups(a, 1));
+        String second = a.playlist.getItemUri(1);
+        cache.putInt(second, 3000); // Stream starts at the saved position
         context(a, 1, 14);
         assertTrue(audio.isPlaying());
         assertSame(audio.getPlaylist().getItem(1), audio.getCurrentItem());
+        assertEquals(CacheStatus.STOPPED, cache.getEntry(a.playlist.getItemUri(0)));
         assertEquals("Streaming", row(a, 1, android.R.id.text2));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        assertTrue(a.seekBar.getProgress() >= 2000);
+        idleFor(3000);
+        assertTrue(a.seekBar.getProgress() >= 5000);
         assertEquals(TimeFormatter.formatMillis(a.seekBar.getProgress()), ((TextView)a.findViewById(R.id.time_current)).getText().toString());
         a.findViewById(R.id.pause).performClick();
-        pump();
+        host.pump();
         assertTrue(audio.isPaused());
+        assertEquals(CacheStatus.PAUSED, cache.getEntry(second));
         assertTrue(groups(a, 1).contains(17));
+        int at = audio.getPosition();
+        idleFor(2000);
         a.findViewById(R.id.play).performClick();
-        pump();
+        host.pump();
         assertTrue(audio.isPlaying());
+        assertTrue(audio.getPosition() >= at && audio.getPosition() < at + 1000); // resumed in place
         a.findViewById(R.id.next).performClick();
-        pump();
+        host.pump();
         assertEquals(2, a.playlist.getCurrentIndex());
+        assertEquals(CacheStatus.STOPPED, cache.getEntry(second));
         a.findViewById(R.id.prev).performClick();
-        pump();
+        host.pump();
         assertEquals(1, a.playlist.getCurrentIndex());
         audio.seekTo(5000);
+        idle();
+        assertTrue(a.seekBar.getProgress() >= 5000);
         context(a, 1, 18);
-        assertEquals(0, audio.getPosition());
+        assertTrue(a.seekBar.getProgress() < 1000); // where the rewind went, once the seek is done
+        assertTrue(audio.getPosition() < 1000);
         a.findViewById(R.id.stop).performClick();
-        pump();
+        host.pump();
         assertFalse(audio.isPlaying() || audio.isPaused());
+        assertEquals(CacheStatus.STOPPED, cache.getEntry(second));
     }
 
     @Test
@@ -270,21 +243,8 @@ public class PodcastListTest {
 
         a.onContextItemSelected(contextMenu(a, 1).get(1));  // download
         idle();
-        Intent download = shadowOf(app).getNextStartedService();
-        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
-        started.put(FileDownloader.class, downloader);
-        Thread t = new Thread(() -> {
-            try {
-                Method m = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                m.setAccessible(true);
-                m.invoke(downloader, download);
-            } catch (Exception e) { throw new RuntimeException(e); }
-        });
-        t.start();
-        for (int i = 0; i < 100 && cache.getEntry(slowUrl) != CacheStatus.DOWNLOADING; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        Thread t = host.runInBackground(host.next());
+        waitFor(() -> cache.getEntry(slowUrl) == CacheStatus.DOWNLOADING);
         context(a, 1, 13);
         slow.countDown();
         t.join(10000);
@@ -337,14 +297,14 @@ public class PodcastListTest {
     public void cacheStateSurvivesARestartAndStalePlayingIsCleared() throws Exception {
         savePlaylist(url, "URI", url.replace("ep1", "ep2"), "URI");
         ActivityController<Podcast3744> c = Robolectric.buildActivity(Podcast3744.class).setup();
-        pump();
+        host.pump();
         Podcast3744 a = c.get();
         context(a, 0, 12);
         context(a, 1, 14);
         assertEquals(CacheStatus.STREAMING, cache.getEntry(url.replace("ep1", "ep2")));
         c.pause().stop().destroy();
         cache.onDestroy();
-        pump();
+        host.pump();
         assertTrue(new File(app.getFilesDir(), "Podcast3744_cache.dat").exists());
 
         startServices();
@@ -359,10 +319,7 @@ public class PodcastListTest {
         org.robolectric.fakes.RoboMenuItem info = new org.robolectric.fakes.RoboMenuItem(position);
         info.setGroupId(6);
         assertTrue(a.onContextItemSelected(info));
-        for (int i = 0; i < 50 && !a.showingTrackInfo; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> a.showingTrackInfo);
         AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(a.infoItem);
@@ -412,8 +369,7 @@ public class PodcastListTest {
                 .putExtra(P + "SetRingtoneService.AUDIO_ITEM", b.build())
                 .putExtra(P + "SetRingtoneService.AUDIO_FOLDER", "Podcast3744")
                 .putExtra(P + "SetRingtoneService.RINGTONE_TYPE", android.media.RingtoneManager.TYPE_ALARM);
-        SetRingtoneService s = Robolectric.buildService(SetRingtoneService.class).create().get();
-        s.onHandleIntent(i);
+        host.run(i);
         android.net.Uri tone = android.media.RingtoneManager.getActualDefaultRingtoneUri(app, android.media.RingtoneManager.TYPE_ALARM);
         try (android.database.Cursor c = app.getContentResolver().query(tone, null, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -421,7 +377,7 @@ public class PodcastListTest {
             assertEquals(1, c.getInt(c.getColumnIndex("is_alarm")));
         }
         b.url = "missing";
-        s.onHandleIntent(i.putExtra(P + "SetRingtoneService.AUDIO_ITEM", b.build()));
+        host.run(i.putExtra(P + "SetRingtoneService.AUDIO_ITEM", b.build()));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(P + "SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 2).getAction());
         assertEquals(P + "SetRingtoneService.ERROR", sent.get(sent.size() - 1).getAction());

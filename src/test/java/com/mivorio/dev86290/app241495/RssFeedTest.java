@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app241495;
 
+import static com.mivorio.dev86290.app241495.Host.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,13 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RssFeedTest {
     static final String MEDIA = "xmlns:media=\"http://search.yahoo.com/mrss/\"";
-    Application app;
+    final Host host = new Host();
+    final Application app = host.app;
     HttpServer server;
     String base;
     int rssFetches = 0;
 
     String item(int day) {
-        return "<item><title>P" + day + "</title><link>" + base + "/page" + day + "</link>"
+        return "<item><title>P" + day + "</title>" + (day == 2 ? "" : "<link>" + base + "/page" + day + "</link>") // links are optional
                 + "<pubDate>Mon, 0" + day + " Jan 2024 10:00:00 +0000</pubDate>"
                 + "<media:content url=\"" + base + "/big" + day + ".png\"/><media:thumbnail url=\"" + base + "/t" + day + ".png\"/></item>";
     }
@@ -71,7 +71,6 @@ public class RssFeedTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
@@ -87,23 +86,18 @@ public class RssFeedTest {
     @After
     public void tearDown() { server.stop(0); }
 
-    /** Runs the next intent the app started on a real RssService, its URL pointed at path. */
-    Intent runNextService(String path) {
-        Intent i = shadowOf(app).getNextStartedService();
+    /** Runs the next intent the app started on the real RssService, which reads the local feed. */
+    Intent runNextService() throws Exception {
+        Intent i = host.next();
         assertEquals(RssService.class.getName(), i.getComponent().getClassName());
-        i.putExtra("URL", base + path);
-        RssService service = Robolectric.buildService(RssService.class).create().get();
-        service.onHandleIntent(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        host.run(i);
         return i;
     }
 
-    Flickr3090 openFeed() {
+    Flickr3090 openFeed() throws Exception {
+        host.feed = base + "/rss";
         Flickr3090 a = Robolectric.buildActivity(Flickr3090.class).setup().visible().get();
-        Intent sent = runNextService("/rss");
-        assertEquals(app.getString(R.string.Flickr3090_rss_feed_url), a.getFeedUrl());
-        assertTrue(sent.getBooleanExtra("MEDIA_SUPPORT", false));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(runNextService().getBooleanExtra("MEDIA_SUPPORT", false));
         return a;
     }
 
@@ -122,16 +116,12 @@ public class RssFeedTest {
         assertEquals(3, grid.getAdapter().getCount());
         assertArrayEquals(new String[] { "P3", "P2", "P1" }, titles(a.channelId));
         // the thumbnails come through Volley into BitmapLruCache
-        for (int k = 0; k < 100 && BitmapLruCache.getInstance().size() == 0; k++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(BitmapLruCache.getInstance().size() > 0);
+        waitFor(() -> BitmapLruCache.getInstance().size() > 0);
 
         MenuBuilder menu = new MenuBuilder(a);
         a.onCreateOptionsMenu(menu);
         a.onOptionsItemSelected(menu.findItem(R.id.refresh));
-        runNextService("/rss");
+        runNextService();
         assertEquals(4, grid.getAdapter().getCount());
         assertArrayEquals(new String[] { "P4", "P3", "P2", "P1" }, titles(a.channelId));
     }
@@ -141,13 +131,14 @@ public class RssFeedTest {
     }
 
     @Test
-    public void tapOpensPhotoDetailWithItsOptions() {
+    public void tapOpensPhotoDetailWithItsOptions() throws Exception {
         Flickr3090 a = openFeed();
         GridView grid = (GridView) a.findViewById(R.id.gridview);
         grid.performItemClick(null, 1, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(RSSPhotoContentActivity.class.getName(), detail.getComponent().getClassName());
         RSSPhotoContentActivity d = Robolectric.buildActivity(RSSPhotoContentActivity.class, detail).setup().get();
+        assertEquals(app.getString(R.string.Flickr3090_title), d.getSupportActionBar().getTitle());
         assertEquals(1, d.pager.getCurrentItem());
         View v = page(d, 1).getView();
         assertEquals("P2", ((TextView) v.findViewById(R.id.content_title)).getText().toString());
@@ -155,6 +146,9 @@ public class RssFeedTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.content_text).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.content_photo).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.content_web).getVisibility());
+        TouchImageView photo = (TouchImageView) v.findViewById(R.id.content_photo);
+        waitFor(() -> photo.getDrawable() != null);
+        assertTrue(photo.maxScale > 1); // the photo zooms in
 
         MenuBuilder menu = new MenuBuilder(d);
         d.onCreateOptionsMenu(menu);
@@ -165,9 +159,12 @@ public class RssFeedTest {
     }
 
     @Test
-    public void longPressShowsEntryMenuWhoseFirstItemOpensTheEntry() {
+    public void longPressShowsEntryMenuWhoseFirstItemOpensTheEntry() throws Exception {
         Flickr3090 a = openFeed();
         GridView grid = (GridView) a.findViewById(R.id.gridview);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // open in browser: P2 has no link
+        assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0));
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("P1", dialog.getTitle().toString());
@@ -175,11 +172,9 @@ public class RssFeedTest {
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("POSITION", -1));
     }
 
-    void runFeed(long channel, String path) {
+    void runFeed(long channel, String path) throws Exception {
         Intent i = new Intent(app, RssService.class).putExtra("CHANNEL_ID", channel).putExtra("URL", base + path);
-        RssService service = Robolectric.buildService(RssService.class).create().get();
-        service.onHandleIntent(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        host.run(i);
     }
 
     long channel(String link) {
@@ -197,7 +192,7 @@ public class RssFeedTest {
     }
 
     @Test
-    public void atomAndRdfFeedsLandAsEntriesOfTheirChannel() {
+    public void atomAndRdfFeedsLandAsEntriesOfTheirChannel() throws Exception {
         long atom = channel("a"), rdf = channel("r");
         runFeed(atom, "/atom");
         runFeed(rdf, "/rdf");
@@ -205,7 +200,7 @@ public class RssFeedTest {
         assertArrayEquals(new String[] { "R1" }, titles(rdf));
         assertEquals("AtomFeed", channelTitle(atom));
         assertEquals("RdfFeed", channelTitle(rdf));
-        Cursor c = app.getContentResolver().query(EntryColumns.ENTRIES_URI, null, "title='A2'", null, null);
+        Cursor c = app.getContentResolver().query(EntryColumns.ENTRIES_URI, null, "title=?", new String[] { "A2" }, null);
         c.moveToFirst();
         assertEquals("2024-02-01T09:00:00Z", c.getString(c.getColumnIndex("pubdate")));
         assertEquals(base + "/a2", c.getString(c.getColumnIndex("link")));
@@ -213,7 +208,7 @@ public class RssFeedTest {
     }
 
     @Test
-    public void malformedFeedReportsParseError() {
+    public void malformedFeedReportsParseError() throws Exception {
         runFeed(channel("b"), "/bad");
         assertEquals("Error parsing XML", ShadowToast.getTextOfLatestToast());
     }
