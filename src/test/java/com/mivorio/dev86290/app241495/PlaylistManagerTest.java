@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app241495;
 
+import static com.mivorio.dev86290.app241495.Host.P;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
-    private static final String P = "com.mivorio.dev86290.app241495.";
     private static final String FILE = "Podcast3744_playlist.json";
 
     private final Host host = new Host();
