@@ -83,6 +83,7 @@ public final class Analytics
 		if ( analyticsEnabled )
 			{
 			com.google.analytics.tracking.android.n.a().a( appContext );
+			com.google.analytics.tracking.android.ap.a( appContext ).b( !isAnalyticsEnabled( appContext ) );
 			}
 		if ( customTrackerEnabled )
 			{
@@ -224,9 +225,8 @@ public final class Analytics
 				if ( prefs != null )
 					{
 					AnalyticsOptOutListener optOutListener = new AnalyticsOptOutListener( prefs, enableAnalytics );
-					// At most one change listener is installed, and the custom tracker takes
-					// priority over the legacy one. With neither flag set, the checkbox only
-					// stores its own value.
+					// At most one change listener is installed: the custom tracker takes priority
+					// over the legacy one, and the legacy one over the first tracker.
 					if ( customTrackerEnabled )
 						{
 						AnalyticsTracker.getInstance().setOptOutCallback( optOutListener );
@@ -236,6 +236,10 @@ public final class Analytics
 						{
 						PlaceholderTarget target = PlaceholderTargetHolder.instance;
 						enableAnalytics.setOnPreferenceChangeListener( new LegacyTrackingPrefListener() );
+						}
+					else if ( analyticsEnabled )
+						{
+						enableAnalytics.setOnPreferenceChangeListener( new TrackingPrefChangeListener() );
 						}
 					}
 				}

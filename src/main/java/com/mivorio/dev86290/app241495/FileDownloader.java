@@ -15,13 +15,13 @@ import java.util.Collection;
 
 /**
  * Runs one download at a time on the IntentService worker thread, while onStartCommand and
- * onDestroy run on the main thread. fromUri and cancelled are volatile because the main thread
- * writes or reads them while the worker uses them.
+ * onDestroy run on the main thread. fromUri, cancelled and downloadTask are volatile because the
+ * main thread writes or reads them while the worker uses them.
  */
 public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile boolean cancelled;
-    DownloadTask downloadTask;
+    volatile DownloadTask downloadTask;
 
     public FileDownloader()
     {
@@ -51,7 +51,6 @@ public class FileDownloader extends IntentService {
                         if (downloadTask != null)
                             downloadTask.cancelled = true;
                         broadcastCancelled(this.fromUri);
-                        stopSelf();
                     }
                 }
 
@@ -74,6 +73,7 @@ public class FileDownloader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if ("com.mivorio.dev86290.app241495.FileDownloader.action.CANCEL".equals(intent.getAction()))
             return;
+        cancelled = false;
         // Kept in a field so a cancel request can compare its URI against the download in
         // progress.
         fromUri = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FROM_URI");

@@ -37,6 +37,7 @@ public class Flickr3090
     int pageCount = 0;
     int totalPages = 0;
     private ImageLoader imageLoader = null;
+    private RequestQueue requestQueue = null;
 
     @Override
     protected final ContentType getContentType() {
@@ -48,8 +49,8 @@ public class Flickr3090
         // The image loader is created once per activity. It is set through a static setter, so the
         // most recently assigned loader is the one PhotoFeedAdapter uses.
         if (imageLoader == null) {
-            RequestQueue q = Volley.newRequestQueue(this);
-            imageLoader = new ImageLoader(q, ImageCacheProvider.getCache());
+            requestQueue = Volley.newRequestQueue(this);
+            imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getCache());
         }
         PhotoFeedAdapter pa = new PhotoFeedAdapter(this, cursor, getEntryLayout());
         PhotoFeedAdapter.setImageLoader(imageLoader);
@@ -163,6 +164,12 @@ public class Flickr3090
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -79,9 +79,9 @@ final class MetadataListener implements StreamMetadataCallback
 
 		// Keep checking the stream until the retry limit for the current network type is reached
 		final int maxTries = wifi ? AudioService.MAX_TRIES_WIFI : AudioService.MAX_TRIES_MOBILE;
-		// Rechecks stop once retryCount reaches the current network's limit. onMetadataChecked
-		// runs either way.
-		if( service.retryCount < maxTries )
+		// Rechecks stop once retryCount reaches the current network's limit, or when there is no
+		// current item. onMetadataChecked runs either way.
+		if( service.retryCount < maxTries && service.currentItem != null )
 			service.requestStreamInfoDelayed(service.currentItem.getUri(), delay);
 
 		service.onMetadataChecked();

@@ -63,10 +63,10 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 		{
 		// At least one argument is required: only the first is read, and an empty call throws
 		// ArrayIndexOutOfBoundsException.
-		android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
 		// only extract metadata if a file descriptor was given
 		if ( params[0] != null )
 			{
+			android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
 			try
 				{
 				// pull asset descriptor

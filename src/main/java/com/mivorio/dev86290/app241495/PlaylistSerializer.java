@@ -28,9 +28,6 @@ final class PlaylistSerializer {
 
     private final Playlist playlist;
 
-    /** True when a load found the file but it held nothing. */
-    private boolean empty;
-
     PlaylistSerializer() {
         this(null);
     }
@@ -40,8 +37,9 @@ final class PlaylistSerializer {
         this.builder = new PlaylistBuilder("", "");
     }
 
+    /** True when the work was cancelled, so it holds nothing. */
     boolean isEmpty() {
-        return empty;
+        return taskState == TaskState.CANCELLED;
     }
 
     void writeTo(DataOutputStream out) throws IOException {
@@ -84,10 +82,7 @@ final class PlaylistSerializer {
         try {
             InputStream in = context.openFileInput(filename);
             try {
-                String text = readAll(in);
-                empty = text.trim().length() == 0;
-                if (!empty)
-                    timestamp = read(text, builder);
+                timestamp = read(readAll(in), builder);
             } finally {
                 in.close();
             }

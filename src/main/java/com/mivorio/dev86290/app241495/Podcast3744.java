@@ -388,7 +388,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if ( shuffleMode == null ) {
             if ( playlist != null )
                 shuffleMode = playlist.getShuffleMode();
@@ -542,7 +542,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 else
                     shuffleMode = ShuffleMode.SEQUENTIAL;
             } else if ( viewId == R.id.indicator_repeat_box ) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = ( playlist != null ) ? playlist.repeatMode : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");

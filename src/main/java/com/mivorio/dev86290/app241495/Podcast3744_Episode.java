@@ -1011,8 +1011,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 												DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
 								}
-							}
-							if (hasDate) {
+							} else if (hasDate) {
 								Date dateValue = DateParser.parse(date);
 								if (dateValue != null) {
 									text += DateUtils.formatDateTime(this, dateValue.getTime(),

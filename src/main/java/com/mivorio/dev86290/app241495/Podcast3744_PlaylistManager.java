@@ -85,7 +85,7 @@ public class Podcast3744_PlaylistManager extends IntentService {
                 // playlist's age.
                 final long currentTime = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
-                // An empty or failed load leaves the status as the caller set it and returns null.
+                // A cancelled or failed load leaves the status as the caller set it and returns null.
                 if (!playlistSerializer.isEmpty()
                         && !(playlistSerializer.taskState == TaskState.ERROR)
                 ) {
@@ -150,8 +150,12 @@ public class Podcast3744_PlaylistManager extends IntentService {
                     }
                     finally {
                         if (dos != null) {
-                            dos.flush();
-                            dos.close();
+                            try {
+                                dos.flush();
+                            }
+                            finally {
+                                dos.close();
+                            }
                         }
                     }
                     setStatus(LoadState.SAVED);
@@ -351,7 +355,7 @@ public class Podcast3744_PlaylistManager extends IntentService {
                         if (shouldSave) {
                             savePlaylist2(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(LoadState.ERROR_EXPANDING);
                         broadcastError2(null, oldPlaylistId);
                     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -20,6 +21,7 @@ public class RSSClassicContentActivity extends SherlockFragmentActivity {
 	ViewPager pager;
 	Cursor cursor;
 	private ImageLoader imageLoader = null;
+	private RequestQueue requestQueue = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +37,16 @@ public class RSSClassicContentActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		cursor.close();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
 	final ImageLoader getImageLoader() {
 		if (imageLoader == null) {
-			imageLoader = new ImageLoader(Volley.newRequestQueue(this), ImageCacheProvider.getCache());
+			requestQueue = Volley.newRequestQueue(this);
+			imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getCache());
 		}
 		return imageLoader;
 	}

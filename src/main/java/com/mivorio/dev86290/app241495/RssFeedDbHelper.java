@@ -52,6 +52,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 					long channelId = channelsCursor.getLong(0);
 					SQLiteStatement s = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
 					long count = s.simpleQueryForLong();
+					s.close();
 					if (count > ttl) {
 						if (c != null) {
 							c.close();

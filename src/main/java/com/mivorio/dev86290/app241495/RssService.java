@@ -11,7 +11,6 @@ import com.a.a.a_2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -43,7 +42,7 @@ public class RssService extends IntentService {
 
     private long channelId = -1;
     private String url = "";
-    private WeakReference handlerRef = null;
+    private Handler handler = null;
 
     private FeedStore feedStore = null;
     private ParserSelector parserSelector = new ParserSelector();
@@ -54,20 +53,17 @@ public class RssService extends IntentService {
 
 	/**
 	 * Errors go through the handler made in onCreate, so the notifier runs on that thread and not
-	 * on the worker thread. If the handler has been collected, the message is dropped.
+	 * on the worker thread.
 	 */
 	private void postMessage(String text) {
-        if (handlerRef != null) {
-            Handler h = (Handler)handlerRef.get();
-            if (h != null)
-                h.post(new ErrorNotifier(this, text));
-        }
+        if (handler != null)
+            handler.post(new ErrorNotifier(this, text));
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        handlerRef = new WeakReference(new Handler());		
+        handler = new Handler();		
 	}
 	@Override
 	public void onDestroy() {
@@ -210,7 +206,7 @@ public class RssService extends IntentService {
                     }
                     catch (Exception e)
                     {
-                        // Other failures are dropped; the streams are closed below.
+                        postMessage(e.getMessage());
                     }
                     finally {
                         if (pis != null)
@@ -282,7 +278,7 @@ public class RssService extends IntentService {
                         postMessage("Error parsing XML");
                     }
                     catch (Exception e) {
-                        // Other failures are dropped; the streams are closed below.
+                        postMessage(e.getMessage());
                     }
                     finally {
                         if (pis != null)

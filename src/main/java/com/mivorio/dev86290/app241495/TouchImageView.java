@@ -138,7 +138,7 @@ public class TouchImageView extends ImageView {
 	
 	@Override
 	public void setImageResource(int resId) {
-		this.setMaxZoom(.1f);
+		this.setMaxZoom(3f);
 		super.setImageResource(resId);
 		this.setImageDrawable(this.getDrawable());
 	}
@@ -183,7 +183,7 @@ public class TouchImageView extends ImageView {
             maxTransY = (viewHeight * saveScale) - viewHeight - (2 * transY * saveScale); 
     		
     		fixTrans();
-    		return false;
+    		return true;
     	}    	
     }
 

@@ -19,6 +19,7 @@ final class TrackingPrefChangeListener implements Preference.OnPreferenceChangeL
 			com.google.analytics.tracking.android.v.a().c();
 			}
 		AnalyticsTracker.getInstance().setOptOut( optOut );
+		com.google.analytics.tracking.android.ap.a( preference.getContext() ).b( optOut );
 		if ( !optOut )
 			{
 			Analytics.logEvent( "Analytics", "Enabled in Prefs", null );

@@ -64,6 +64,13 @@ public class AnalyticsTest {
                 list.performItemClick(null, i, i);
 
         assertFalse(Analytics.isAnalyticsEnabled(activity));
+        // nothing is recorded while opted out, nor after a restart reads the stored choice
+        hits.clear();
+        Analytics.trackEvent("Podcast", "Play", "Podcast3744");
+        com.google.analytics.tracking.android.ap.a(activity).b(false);
+        Analytics.initialize(activity);
+        Analytics.trackEvent("Podcast", "Play", "Podcast3744");
+        assertEquals(List.of(), hits);
         AboutDialogs.refreshAnalyticsNotice(dialog);
         assertEquals(View.GONE, notice.getVisibility());
         PodcastPreferences again = Robolectric.buildActivity(PodcastPreferences.class).setup().get();

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ public class AudioCacheTest {
 
     final Host host = new Host();
     final Application app = host.app;
+    final CountDownLatch gate = new CountDownLatch(1);
     HttpServer server;
     String base;
     AudioCacheService service;
@@ -43,6 +45,8 @@ public class AudioCacheTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/slow.mp3"))
+                try { gate.await(); } catch (InterruptedException e) { }
             boolean html = path.equals("/page.mp3");
             ex.getResponseHeaders().set("Content-Type", html ? "text/html; charset=utf-8" : "audio/mpeg");
             ex.sendResponseHeaders(path.equals("/err.mp3") ? 500 : 200, BODY.length);
@@ -57,6 +61,7 @@ public class AudioCacheTest {
 
     @After
     public void tearDown() {
+        gate.countDown();
         server.stop(0);
     }
 
@@ -107,5 +112,22 @@ public class AudioCacheTest {
             assertFalse(path, service.removeKey(url));
         }
         assertEquals("Unacceptable content-type.", lastBroadcast(P + "AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE"));
+    }
+
+    @Test
+    public void cancelEndsTheCurrentDownloadAndTheQueuedOneStillRuns() throws Exception {
+        String slow = base + "/slow.mp3", url = base + "/ep.mp3";
+        assertTrue(service.download(slow, false, false));
+        Thread worker = host.runInBackground(host.next());
+        waitFor(() -> service.getEntry(slow) == CacheStatus.DOWNLOADING);
+        assertTrue(service.download(url, false, false));
+        Intent queued = host.next();
+        service.cancelDownload(slow);
+        host.run(host.next());
+        gate.countDown();
+        worker.join();
+        assertEquals(CacheStatus.CANCELLED, service.getEntry(slow));
+        host.run(queued);
+        assertEquals(CacheStatus.DOWNLOADED, service.getEntry(url));
     }
 }

@@ -188,6 +188,7 @@ public class AudioServiceTest {
     @Test
     public void liveStreamIsResolvedCheckedPlayedAndRechecked() throws Exception {
         service = create(AudioService.class);
+        new MetadataListener(service).onMetadata(null, null);
         Playlist list = playlist(item(base + "/live.pls", PlaylistSource.STREAM));
 
         send(service.getPlayAction(), 0, -1);

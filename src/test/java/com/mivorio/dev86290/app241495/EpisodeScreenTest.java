@@ -213,16 +213,15 @@ public class EpisodeScreenTest {
         open(2);
         assertEquals("download", shownItems());
         option(R.id.download);
-        host.runInBackground(host.next());
+        Thread worker = host.runInBackground(host.next());
         waitFor(() -> cache.getEntry(url(2)) == CacheStatus.DOWNLOADING);
         assertEquals("cancel_download", shownItems());
         option(R.id.cancel_download);
         host.pump();
         assertEquals("Download cancelled", text(R.id.status_text));
         assertEquals(CacheStatus.CANCELLED, cache.getEntry(url(2)));
-        assertTrue(shadowOf(host.service(FileDownloader.class)).isStoppedBySelf()); // the system ends it; a fresh one follows
         release.countDown();
-        host.services.remove(FileDownloader.class);
+        worker.join();
 
         open(1);
         assertTrue(episode.onContextItemSelected(new RoboMenuItem(12)));

@@ -101,7 +101,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void aCorruptFileIsAnErrorAndAnEmptyOneCancelsTheLoad() throws Exception {
+    public void aCorruptOrEmptyFileIsALoadError() throws Exception {
         writeFile("{\"timestamp\":1, \"tracks\": [");
         List<Intent> sent = run(load(0L));
         assertEquals("PLAYLIST_NOT_LOADED", action(sent.get(0)));
@@ -109,8 +109,8 @@ public class PlaylistManagerTest {
 
         writeFile("");
         sent = run(load(0L));
-        assertEquals("ERROR", action(sent.get(0)));
-        assertEquals("CANCELLED_LOADING", status(sent.get(0)));
+        assertEquals("PLAYLIST_NOT_LOADED", action(sent.get(0)));
+        assertEquals("ERROR_LOADING", status(sent.get(0)));
     }
 
     @Test
@@ -120,8 +120,7 @@ public class PlaylistManagerTest {
         List<Intent> sent = run(expand());
         assertEquals("ERROR", action(sent.get(0)));
         assertEquals("CANCELLED_EXPANDING", status(sent.get(0)));
-        for (Intent broadcast : sent)
-            assertEquals("ERROR", action(broadcast));
+        assertEquals(1, sent.size());
         assertFalse(new File(app.getFilesDir(), FILE).exists());
     }
 

@@ -167,12 +167,14 @@ public class PodcastListTest {
         com.actionbarsherlock.view.MenuItem refresh = menu.findItem(R.id.refresh);
         assertNotNull(menu.findItem(R.id.about));
         assertNull(menu.findItem(R.id.share));
+        a.playlist.setShuffleMode(ShuffleMode.SHUFFLE);
         assertTrue(option(a, R.id.refresh));
         assertNotNull(refresh.getActionView());
         host.pump();
         assertNull(refresh.getActionView());
         assertTrue(host.actions.contains(P + "Podcast3744.PlaylistManager.action.EXPAND"));
         assertEquals(3, a.getListAdapter().getCount());
+        assertEquals(ShuffleMode.SHUFFLE, a.playlist.getShuffleMode());
     }
 
     @Test
@@ -264,6 +266,8 @@ public class PodcastListTest {
         assertTrue(option(a, R.id.repeat_mode_all));
         assertEquals(RepeatMode.ALL_TRACKS, a.playlist.repeatMode);
         assertEquals("ALL_TRACKS", app.getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", ""));
+        a.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.OFF, a.playlist.repeatMode);
         a.findViewById(R.id.indicator_repeat_box).performClick();
         assertEquals(RepeatMode.ONE_TRACK, a.playlist.repeatMode);
 

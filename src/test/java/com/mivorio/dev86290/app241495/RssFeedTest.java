@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -130,6 +131,22 @@ public class RssFeedTest {
         return (RSSContentFragment) d.pager.getAdapter().instantiateItem(d.pager, position);
     }
 
+    /** Two fingers down the first span apart on the view's diagonal, then moved apart through the others. */
+    static void pinch(View v, int... spans) {
+        MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        p[1].id = 1;
+        for (int k = -1; k < spans.length; k++) {
+            MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+            float h = spans[Math.max(k, 0)] / 2f;
+            c[0].x = v.getWidth() / 2 - 0.6f * h;
+            c[1].x = v.getWidth() / 2 + 0.6f * h;
+            c[0].y = v.getHeight() / 2 - 0.8f * h;
+            c[1].y = v.getHeight() / 2 + 0.8f * h;
+            int action = k < 0 ? MotionEvent.ACTION_DOWN : k == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * (k + 1), action, k < 0 ? 1 : 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+    }
+
     @Test
     public void tapOpensPhotoDetailWithItsOptions() throws Exception {
         Flickr3090 a = openFeed();
@@ -149,6 +166,10 @@ public class RssFeedTest {
         TouchImageView photo = (TouchImageView) v.findViewById(R.id.content_photo);
         waitFor(() -> photo.getDrawable() != null);
         assertTrue(photo.maxScale > 1); // the photo zooms in
+        photo.setImageResource(R.drawable.rss_feed_default); // as when the photo fails to load
+        idle();
+        pinch(photo, 150, 260, 390, 520);
+        assertEquals(2, photo.saveScale, 0.01); // twice the span, twice the size
 
         MenuBuilder menu = new MenuBuilder(d);
         d.onCreateOptionsMenu(menu);
@@ -209,6 +230,8 @@ public class RssFeedTest {
 
     @Test
     public void malformedFeedReportsParseError() throws Exception {
+        host.service(RssService.class);
+        System.gc(); // the service's handler outlives a collection
         runFeed(channel("b"), "/bad");
         assertEquals("Error parsing XML", ShadowToast.getTextOfLatestToast());
     }
