@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
-    // Job 27: with fallback off, AdManager swaps no network into the control panel's place.
+    // With fallback off, AdManager swaps no network into the control panel's place.
     @Test
     public void fallbackOffShowsNothing() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

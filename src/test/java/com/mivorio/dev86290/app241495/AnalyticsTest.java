@@ -30,7 +30,7 @@ public class AnalyticsTest {
         hits.clear();
     }
 
-    // Job 26: screens and events reach the analytics stand-in.
+    // Screens and events reach the analytics stand-in.
     @Test
     public void screensAndEventsReachTheTracker() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -44,7 +44,7 @@ public class AnalyticsTest {
             "event:About Dialog/Shown/null/null"), hits);
     }
 
-    // Job 26: unticking the preference screen's analytics box is kept, and the about dialog's
+    // Unticking the preference screen's analytics box is kept, and the about dialog's
     // notice follows it.
     @Test
     public void optOutIsKept() {

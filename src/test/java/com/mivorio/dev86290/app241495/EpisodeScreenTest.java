@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 13-16: the episode screen with the real audio, cache and download services. */
+/** The episode screen with the real audio, cache and download services. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeScreenTest {
     final Host host = new Host();
