@@ -10,14 +10,14 @@ import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Action bar set-up and the options items every screen shares.
- * A screen's theme id is its index in R.array.activity_classes; it picks the title in
+ * A screen's activity index is its index in R.array.activity_classes; it picks the title in
  * R.array.activity_titles.
  */
 final class ActionBarHelper {
     private ActionBarHelper() {
     }
 
-    static int getThemeId(Activity activity) {
+    static int getActivityIndex(Activity activity) {
         String[] classNames = activity.getResources().getStringArray(R.array.activity_classes);
         String basePath = activity.getPackageName() + ".";
         for ( int i = 0; i < classNames.length; i++ ) {
@@ -34,13 +34,13 @@ final class ActionBarHelper {
         return context.getString(R.string.app_name);
     }
 
-    static void applyTheme(ActionBar actionBar, int themeId) {
-        setTitle(actionBar, getActivityTitle(actionBar.getThemedContext(), themeId));
+    static void applyTitle(ActionBar actionBar, int activityIndex) {
+        setTitle(actionBar, getActivityTitle(actionBar.getThemedContext(), activityIndex));
     }
 
-    static void refreshTheme(ActionBar actionBar, int themeId) {
+    static void refreshTitle(ActionBar actionBar, int activityIndex) {
         if ( actionBar != null )
-            applyTheme(actionBar, themeId);
+            applyTitle(actionBar, activityIndex);
     }
 
     static void setTitle(ActionBar actionBar, String title) {

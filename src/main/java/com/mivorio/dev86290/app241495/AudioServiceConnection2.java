@@ -33,8 +33,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
         podcast.audioService = (AudioService) ((AudioBinder) service).getService();
         podcast.serviceBound = true;
 
-        Podcast3744.noop();
-
         // Without a playlist on this screen, the service playlist is left untouched.
         if(podcast.playlist != null && podcast.audioService != null) {
             Playlist activePlaylist = podcast.audioService.getPlaylist();
@@ -48,7 +46,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     podcast.playlist = activePlaylist;
                     podcast.audioService.refreshState();
                     podcast.audioService.setCachingEnabled(Podcast3744.isCachingEnabled());
-                    Podcast3744.isCachingEnabled();
                     EpisodeAdapter adapter = (EpisodeAdapter) podcast.getListAdapter();
                     if(adapter != null) {
                         adapter.setPlaylist(activePlaylist);
@@ -60,7 +57,6 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 podcast.audioService.setCachingEnabled(Podcast3744.isCachingEnabled());
             }
 
-            Podcast3744.isCachingEnabled();
             podcast.updateCacheStatus();
         }
 

@@ -34,7 +34,7 @@ final class CacheCleanupTask extends AsyncTask {
         boolean changed;
         AudioItem currentItem;
 
-        String data;
+        String uri;
         // With no playlist or no cache service there is nothing to clean, so the result is
         // unchanged.
         if (podcast.playlist == null || podcast.audioCacheService == null) {
@@ -64,20 +64,20 @@ final class CacheCleanupTask extends AsyncTask {
 
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
-                    data = item.getUri();
+                    uri = item.getUri();
                     boolean playing = item.isSameAs(currentItem);
                     boolean canClean = false;
-                    if (podcast.audioCacheService.hasKey(data)) {
-                        CacheItem cacheEntry = podcast.audioCacheService.getItem(data);
+                    if (podcast.audioCacheService.hasKey(uri)) {
+                        CacheItem cacheEntry = podcast.audioCacheService.getItem(uri);
 
                         if (cacheEntry.isCached()) {
                             // A cached item keeps its flag only if storage is ready and
                             // isFileCached holds; otherwise the flag is set false.
-                            if (!(mediaReady && podcast.isFileCached(data))) {
+                            if (!(mediaReady && podcast.isFileCached(uri))) {
                                 canClean = true;
                             }
                             if (canClean) {
-                                podcast.audioCacheService.putBoolean(data, false);
+                                podcast.audioCacheService.putBoolean(uri, false);
                                 changed = true;
                             }
                         }
@@ -93,7 +93,7 @@ final class CacheCleanupTask extends AsyncTask {
                             // A playing or streaming entry that is not the current item is reset
                             // to STOPPED.
                             if (!isCurrentPlaylist || !playing) {
-                                podcast.audioCacheService.putEntry(data, CacheStatus.STOPPED);
+                                podcast.audioCacheService.putEntry(uri, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -103,14 +103,14 @@ final class CacheCleanupTask extends AsyncTask {
                     if (isCurrentPlaylist && playing) {
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.audioCacheService.putEntry(data, CacheStatus.STREAMING);
+                                podcast.audioCacheService.putEntry(uri, CacheStatus.STREAMING);
                                 changed = true;
                             } else {
-                                podcast.audioCacheService.putEntry(data, CacheStatus.PLAYING);
+                                podcast.audioCacheService.putEntry(uri, CacheStatus.PLAYING);
                                 changed = true;
                             }
                         } else if (podcast.audioService.isPaused()) {
-                            podcast.audioCacheService.putEntry(data, CacheStatus.PAUSED);
+                            podcast.audioCacheService.putEntry(uri, CacheStatus.PAUSED);
                             changed = true;
                         }
                     }
@@ -126,17 +126,17 @@ final class CacheCleanupTask extends AsyncTask {
 
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
-                    data = item.getUri();
-                    if (podcast.audioCacheService.hasKey(data)) {
+                    uri = item.getUri();
+                    if (podcast.audioCacheService.hasKey(uri)) {
                         boolean canClean = false;
-                        CacheItem cacheEntry = podcast.audioCacheService.getItem(data);
+                        CacheItem cacheEntry = podcast.audioCacheService.getItem(uri);
                         if (cacheEntry.isCached()) {
-                            if (!(mediaReady && podcast.isFileCached(data))) {
+                            if (!(mediaReady && podcast.isFileCached(uri))) {
                                 canClean = true;
                             }
 
                             if (canClean) {
-                                podcast.audioCacheService.putBoolean(data, false);
+                                podcast.audioCacheService.putBoolean(uri, false);
                                 changed = true;
                             }
                         }

@@ -34,7 +34,6 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.cacheServiceBound = true;
 
         podcast.audioCacheService.requestCache("Podcast3744_cache.dat");
-        Podcast3744.isCachingEnabled();
         // Caching on the audio service is turned on only when this screen's playlist isSameAs the
         // service's playlist.
         if(podcast.audioService != null && podcast.playlist != null) {
@@ -64,7 +63,6 @@ final class CacheServiceConnection implements ServiceConnection {
         podcast.cacheServiceBound = false;
         podcast.cancelCacheStatusUpdate();
 
-        Podcast3744.isCachingEnabled();
         EpisodeAdapter listAdapter = (EpisodeAdapter) podcast.getListAdapter();
         if(listAdapter != null) {
             listAdapter.setAudioCache(null);

@@ -53,7 +53,7 @@ final class MetadataCallback implements MetadataListener2 {
         podcast.infoShoutcast = "";
         podcast.infoDescription = item.getDescription();
 
-        podcast.loadTrackInfo();
+        podcast.resetTrackInfoScroll();
 
         podcast.showingTrackInfo = true;
         // The task reference is cleared before dialog 2 is shown.

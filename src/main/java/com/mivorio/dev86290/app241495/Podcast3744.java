@@ -51,11 +51,11 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
 
-    AudioCacheStore adapterListener;
+    AudioCacheStore cacheStore;
 
     private boolean refreshAction;
 
-    private PlayMode sourceType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
 
     SeekBar seekBar;
     TextView currentTimeView;
@@ -94,7 +94,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new  Handler();
     private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    private PeriodicRunner actionHandler = new PeriodicRunner(new BlinkRunnable(this));
+    private PeriodicRunner blinkRunner = new PeriodicRunner(new BlinkRunnable(this));
     Runnable updateRunnable = new ProgressUpdater(this);
 
     private MenuItem refreshItem;
@@ -110,9 +110,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     private TextView trackTitleView;
 
     private ImageView albumArtView;
-    int themeId = -1;
+    int activityIndex = -1;
 
-    CacheCleanupTask loadTask;
+    CacheCleanupTask cleanupTask;
     
     private String buildItemDescription(AudioItem item) {
         String trackDescription = "";
@@ -148,30 +148,29 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     }
                     if ( hasYear ) {
                         long timeInMs = DateParser.parse(date).getTime();
-                        String dateString = DateUtils.formatDateTime(this, timeInMs, 524304);
+                        String dateString = DateUtils.formatDateTime(this, timeInMs, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         trackDescription += ", " + dateString;
                     }
                 } else if ( hasArtist ) {
                     trackDescription += artist;
                     if ( hasYear ) {
                         long timeInMs = DateParser.parse(date).getTime();
-                        String dateString = DateUtils.formatDateTime(this, timeInMs, 524304);
+                        String dateString = DateUtils.formatDateTime(this, timeInMs, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         trackDescription += ", " + dateString;
                     }
                 } else if ( hasYear ) {
                     long timeInMs = DateParser.parse(date).getTime();
-                    String dateString = DateUtils.formatDateTime(this, timeInMs, 524304);
+                    String dateString = DateUtils.formatDateTime(this, timeInMs, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     trackDescription += dateString;
                 }
                 trackDescription += ")";
             }
             if ( trackDescription.length() > 0 )
                 trackDescription += " ";
-            String description = item.getUri();
-            trackDescription += description;
+            trackDescription += item.getUri();
         } else {
-            String description = item.getUri();
-            if ( description != null && description.length() > 0 )
+            String uri = item.getUri();
+            if ( uri != null && uri.length() > 0 )
                 trackDescription = strListeningTo + " " + item.getUri();
         }
         return trackDescription;
@@ -191,9 +190,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             String action = intent.getAction();
 
             if ( "com.mivorio.dev86290.app241495.AudioCache.broadcast.STATUS_CHANGE".equals(action) ) {
-                BaseAdapter a = (BaseAdapter)getListAdapter();
-                if ( a != null )
-                    a.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                if ( adapter != null )
+                    adapter.notifyDataSetChanged();
             } else if ( "com.mivorio.dev86290.app241495.AudioCache.broadcast.DOWNLOADED".equals(action)
                     || "com.mivorio.dev86290.app241495.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action) ) {
                 String key = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FROM_URI");
@@ -228,12 +227,12 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             } else if ( "com.mivorio.dev86290.app241495.AudioCache.broadcast.LOADED".equals(action) ) {
                 String fileName = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FILENAME");
                 if ( fileName != null && fileName.equals("Podcast3744_cache.dat") ) {
-                    loadTask = new CacheCleanupTask(activity);
-                    if ( loadTask != null )
-                        loadTask.execute();
-                    BaseAdapter a = (BaseAdapter)getListAdapter();
-                    if ( a != null )
-                        a.notifyDataSetChanged();
+                    cleanupTask = new CacheCleanupTask(activity);
+                    if ( cleanupTask != null )
+                        cleanupTask.execute();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if ( adapter != null )
+                        adapter.notifyDataSetChanged();
                 }
             } else if ( "com.mivorio.dev86290.app241495.AudioCache.broadcast.CANCELLED".equals(action) ) {
                 // No action needed
@@ -260,11 +259,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             boolean isPlayingList = isPlayingPlaylist();
             if ( isPlayingList ) {
                 if ( "com.mivorio.dev86290.app241495.broadcast.STATE_CHANGED".equals(action) ) {
-                    intent.getStringExtra("com.mivorio.dev86290.app241495.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 0);
-                    BaseAdapter a = (BaseAdapter)getListAdapter();
-                    if ( a != null )
-                        a.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if ( adapter != null )
+                        adapter.notifyDataSetChanged();
                     updateCacheStatus();
                 } else if ( "com.mivorio.dev86290.app241495.broadcast.POSITION_CHANGED".equals(action) ) {
                     if ( seekBar != null ) {
@@ -314,9 +311,6 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     View blinkView;
     boolean blinkShow;
 
-    static void noop() {
-    }
-
     // This screen lets the audio service track the cache
     static boolean isCachingEnabled() {
         return true;
@@ -324,9 +318,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
 
     // Refresh the rows' cache status and the position display
     final void updateCacheStatus() {
-        BaseAdapter a = (BaseAdapter)getListAdapter();
-        if ( a != null )
-            a.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter)getListAdapter();
+        if ( adapter != null )
+            adapter.notifyDataSetChanged();
         if ( seekBar == null )
             seekBar = (SeekBar)findViewById(R.id.seek_bar);
         if ( seekBar != null && audioService != null && audioService.getDuration() > 0 )
@@ -358,7 +352,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     }
 
     // New track info starts at the top of the dialog
-    final void loadTrackInfo() {
+    final void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
@@ -520,9 +514,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getPrevAction(), null, this, AudioService.class));
                 } else if ( playlist != null ) {
                     playlist.moveToPrevious();
-                    BaseAdapter a = (BaseAdapter)getListAdapter();
-                    if ( a != null )
-                        a.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if ( adapter != null )
+                        adapter.notifyDataSetChanged();
                 } else
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if ( viewId == R.id.next ) {
@@ -530,9 +524,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), null, this, AudioService.class));
                 } else if ( playlist != null ) {
                     playlist.moveToNext(AdvanceTrigger.MANUAL);
-                    BaseAdapter a = (BaseAdapter)getListAdapter();
-                    if ( a != null )
-                        a.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if ( adapter != null )
+                        adapter.notifyDataSetChanged();
                 } else
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             } else if ( viewId == R.id.indicator_shuffle_box ) {
@@ -653,8 +647,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
         if ( audioService != null && newPlaylist != null ) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if ( servicePlaylist != null ) {
-                Playlist.getSavedState();
-                if ( !servicePlaylist.isIdentical((Object)playlist) ) {
+                if ( !servicePlaylist.isIdentical(playlist) ) {
                     if ( !servicePlaylist.isSameAs(newPlaylist) )
                         return;
                     // The playlist is the same, just a different instance.
@@ -687,16 +680,16 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
         setContentView(com.mivorio.dev86290.app241495.R.layout.audio_list);
 
         // Start analytics
-        Analytics.initialize((Context) this);
+        Analytics.initialize(this);
 
-        // Get theme
-        if ( themeId == -1 )
-            themeId = ActionBarHelper.getThemeId(this);
+        // Get the index that picks this screen's title
+        if ( activityIndex == -1 )
+            activityIndex = ActionBarHelper.getActivityIndex(this);
 
         ActionBar actionBar = getSupportActionBar();
         if ( actionBar != null ) {
             ActionBarHelper.setHomeEnabled(actionBar, false);
-            ActionBarHelper.applyTheme(actionBar, themeId);
+            ActionBarHelper.applyTitle(actionBar, activityIndex);
         }
 
         ListView listView = getListView();
@@ -734,7 +727,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             if ( playlistExpandable ) {
                 refreshAction = true;
                 // Start the Playlist Manager so it can load or expand the playlist
-                long maxAge = !showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L;
+                long maxAge = !showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L;
                 Intent managerIntent = new Intent("com.mivorio.dev86290.app241495.Podcast3744.PlaylistManager.action.LOAD", null, this, Podcast3744_PlaylistManager.class);
                 managerIntent.putExtra("com.mivorio.dev86290.app241495.PlaylistManager.extra.FILENAME", "Podcast3744_playlist.json");
                 managerIntent.putExtra("com.mivorio.dev86290.app241495.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
@@ -903,7 +896,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             if ( audioItem != null ) {
                                 String trackDescription = buildItemDescription(audioItem);
                                 if ( trackDescription.length() == 0 ) {
-                                    String packageListName = ActionBarHelper.getActivityTitle(this, themeId);
+                                    String packageListName = ActionBarHelper.getActivityTitle(this, activityIndex);
                                     trackDescription = getString(R.string.listening_to) + " " + packageListName;
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -922,11 +915,10 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     break;
                 case 6: // Track Info
                     if ( playlist != null ) {
-                        AudioItem item1;
-                        item1 = playlist.getItem(position);
-                        if ( item1 != null ) {
-                            item1.getSource().isLiveStream();
-                            infoItem = item1;
+                        AudioItem audioItem;
+                        audioItem = playlist.getItem(position);
+                        if ( audioItem != null ) {
+                            infoItem = audioItem;
                             showDialog(3);
                         }
                     }
@@ -1013,9 +1005,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             isTrackToRewind = true;
                         }
                         if ( isTrackToRewind ) {
-                            BaseAdapter a = (BaseAdapter)getListAdapter();
-                            if ( a != null )
-                                a.notifyDataSetChanged();
+                            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                            if ( adapter != null )
+                                adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -1118,18 +1110,18 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 if ( trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)) ) {
                     trackDescription = getString(R.string.listening_to) + " " + trackTitle;
                 }
-            AudioItem mixerItem = audioService.getCurrentItem();
-            if ( mixerItem != null ) {
+            AudioItem currentItem = audioService.getCurrentItem();
+            if ( currentItem != null ) {
                 if ( trackDescription.length() > 0 )
                     trackDescription += " ";
-                trackDescription += mixerItem.getUri();
+                trackDescription += currentItem.getUri();
             }
         } else if ( playlist != null && playlist.getCurrentIndex() != -1 ) {
             AudioItem audioItem = playlist.getCurrentItem();
             trackDescription = buildItemDescription(audioItem);
         }
         if ( trackDescription.length() == 0 ) {
-            String packageListName = ActionBarHelper.getActivityTitle(this, themeId);
+            String packageListName = ActionBarHelper.getActivityTitle(this, activityIndex);
             trackDescription = getString(R.string.listening_to) + " " + packageListName;
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1142,7 +1134,6 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if ( cancellable != null ) {
             cancellable.cancel(true);
             cancellable = null;
@@ -1216,11 +1207,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 handled = true;
                 break;
             case R.id.shuffle_mode_on: {
-                ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
                 break;
             }
             case R.id.shuffle_mode_off: {
-                ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
                 break;
             }
             case R.id.repeat_mode_off:
@@ -1523,9 +1512,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart();
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTitle(getSupportActionBar(), activityIndex);
 
-        sourceType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 
@@ -1678,9 +1667,9 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
 
         if ( playlistExpandable && !Podcast3744_PlaylistManager.isSaving(this) )
             savePlaylist();
-        if ( loadTask != null ) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if ( cleanupTask != null ) {
+            cleanupTask.cancel(true);
+            cleanupTask = null;
         }
 
         if ( serviceBound ) {
@@ -1690,7 +1679,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
         }
         EpisodeAdapter episodeAdapter = (EpisodeAdapter)getListAdapter();
         if ( episodeAdapter != null )
-            episodeAdapter.setAudioCache((AudioCacheStore)null);
+            episodeAdapter.setAudioCache(null);
         if ( cacheServiceBound ) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -1722,7 +1711,6 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 }

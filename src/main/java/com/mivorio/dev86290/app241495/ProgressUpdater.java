@@ -35,8 +35,6 @@ final class ProgressUpdater implements Runnable {
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
                 }
-            } else {
-                Podcast3744.noop();
             }
         }
     }

@@ -12,9 +12,9 @@ final class ScrollToRunnable implements Runnable {
     /**
      * Create an instance of this class
      */
-    ScrollToRunnable(Podcast3744 podcast1, ScrollView scrollView1) {
-        podcast = podcast1;
-        scrollView = scrollView1;
+    ScrollToRunnable(Podcast3744 podcast, ScrollView scrollView) {
+        this.podcast = podcast;
+        this.scrollView = scrollView;
     }
 
     /**

@@ -71,8 +71,8 @@ final class TrackInfoCallback implements TrackInfoListener {
         podcast.infoYear = "";
         podcast.infoDescription = item.getDescription();
 
-        // Called only after every trackInfo field above has been assigned.
-        podcast.loadTrackInfo();
+        // The dialog scrolls back to the top once every info field above has been assigned.
+        podcast.resetTrackInfoScroll();
 
         podcast.showingTrackInfo = true;
         podcast.clearTrackInfoTask();

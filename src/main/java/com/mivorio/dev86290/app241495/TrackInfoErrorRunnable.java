@@ -42,7 +42,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         podcast.infoShoutcast = "";
         podcast.infoDescription = item.getDescription();
 
-        podcast.loadTrackInfo();
+        podcast.resetTrackInfoScroll();
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
