@@ -33,17 +33,17 @@ public class Podcast3744_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				activity.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
 				if (playbackState == PlaybackState.Playing) {
 					activity.startProgressUpdates();
-					activity.stopProgressTimer();
+					activity.stopBlinkTimer();
 					activity.setStatusText(activity.getStatusOr(activity.getCurrentFileUrl(), CacheStatus.PLAYING));
 				} else if (playbackState == PlaybackState.Paused) {
-					activity.startProgressTimer();
+					activity.startBlinkTimer();
 					activity.setStatusText(CacheStatus.PAUSED);
 				} else if (playbackState == PlaybackState.Stopped) {
 					activity.resetSeekBar();
-					activity.stopProgressTimer();
+					activity.stopBlinkTimer();
 					activity.setStatusText(activity.getStatusOr(activity.getCurrentFileUrl(), CacheStatus.STOPPED));
 				} else if (playbackState == PlaybackState.Preparing) {
-					activity.stopProgressTimer();
+					activity.stopBlinkTimer();
 					if (activity.playlist != null) {
 						AudioItem track = activity.playlist.getItem(activity.trackIndex);
 						if (track != null && track.isRemote() &&
@@ -52,14 +52,13 @@ public class Podcast3744_Episode$AudioServiceReceiver extends BroadcastReceiver 
 						}
 					}
 				}
-				PlaybackState newState = PlaybackState.valueOf(state);
-				if (newState == PlaybackState.Playing) {
+				if (playbackState == PlaybackState.Playing) {
 					activity.updateGotoTrackItem();
 				}
 			} else {
 				activity.resetSeekBar();
 				activity.updatePlayPauseButtons(false);
-				activity.stopProgressTimer();
+				activity.stopBlinkTimer();
 			}
 		} else if ("com.mivorio.dev86290.app241495.broadcast.POSITION_CHANGED".equals(action)) {
 			String file = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FILE");
@@ -78,10 +77,10 @@ public class Podcast3744_Episode$AudioServiceReceiver extends BroadcastReceiver 
 		} else if ("com.mivorio.dev86290.app241495.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			// Nothing to update for the now playing text.
 		} else if ("com.mivorio.dev86290.app241495.broadcast.TRACK_CHANGED".equals(action)) {
-			int track = intent.getIntExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", -1);
+			int index = intent.getIntExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", -1);
 			// Only a change of index reloads the screen.
-			if (track != activity.trackIndex) {
-				activity.loadTrack(track);
+			if (index != activity.trackIndex) {
+				activity.loadTrack(index);
 			}
 		} else if ("com.mivorio.dev86290.app241495.broadcast.ERROR".equals(action)) {
 			// Errors are shown only while the audio service is bound.

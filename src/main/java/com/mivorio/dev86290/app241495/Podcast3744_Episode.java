@@ -69,7 +69,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	private ServiceConnection audioConnection = new AudioConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 	
-	private PeriodicRunner progressTimer =  new PeriodicRunner(new ProgressTimerTask(this));
+	private PeriodicRunner blinkTimer =  new PeriodicRunner(new ProgressTimerTask(this));
 	Runnable seekUpdater = new SeekUpdater(this);
 	
 	TextView currentTimeText;
@@ -107,7 +107,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 					if (parsedDate != null) {
 						// Relative date such as "5 min. ago" at one-minute resolution (60000 ms);
 						// a date that does not parse is shown as the raw string.
-						date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), 60000L, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+						date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 					} else {
 						date = item.getDate();
 					}
@@ -204,17 +204,17 @@ public class Podcast3744_Episode extends SherlockActivity {
 						// While playing, live progress comes from startProgressUpdates, so the
 						// periodic timer is stopped.
 						startProgressUpdates();
-						stopProgressTimer();
+						stopBlinkTimer();
 						setStatusText(getStatusOr(getCurrentFileUrl(), CacheStatus.PLAYING));
 					} else if (state == PlaybackState.Paused) {
-						startProgressTimer();
+						startBlinkTimer();
 						setStatusText(CacheStatus.PAUSED);
 					} else if (state == PlaybackState.Stopped) {
 						resetSeekBar();
-						stopProgressTimer();
+						stopBlinkTimer();
 						setStatusText(getStatusOr(getCurrentFileUrl(), CacheStatus.STOPPED));
 					} else if (state == PlaybackState.Preparing) {
-						stopProgressTimer();
+						stopBlinkTimer();
 						if (playlist != null) {
 							AudioItem track = playlist.getItem(trackIndex);
 							// Buffering is shown only for remote tracks not yet in the cache;
@@ -545,11 +545,11 @@ public class Podcast3744_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String path = getCurrentFileUrl();
 			AudioItem track = playlist.getItem(trackIndex);
-			// hasPath means a remote track that is not yet in the cache.
-			boolean hasPath = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
+			// True for a remote track that is not yet in the cache.
+			boolean uncachedRemote = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
 			if (downloadItem != null) {
 				boolean isShown = downloadItem.isVisible();
-				boolean showIt = hasPath && canStartDownload(path);
+				boolean showIt = uncachedRemote && canStartDownload(path);
 				if (isShown != showIt) {
 					downloadItem.setVisible(showIt);
 					optionsChanged = true;
@@ -557,7 +557,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			}
 			if (cancelDownloadItem != null) {
 				boolean isShown = cancelDownloadItem.isVisible();
-				boolean showIt = hasPath && audioCacheService != null &&
+				boolean showIt = uncachedRemote && audioCacheService != null &&
 						audioCacheService.getEntry(path) == CacheStatus.DOWNLOADING;
 				if (isShown != showIt) {
 					cancelDownloadItem.setVisible(showIt);
@@ -673,9 +673,9 @@ public class Podcast3744_Episode extends SherlockActivity {
 	/**
 	 * The running flag keeps the task from being posted twice.
 	 */
-	void startProgressTimer() {
-    	if (progressTimer != null) {
-    		PeriodicRunner runner = progressTimer;
+	void startBlinkTimer() {
+    	if (blinkTimer != null) {
+    		PeriodicRunner runner = blinkTimer;
     		if (!runner.running) {
     			runner.handler.postDelayed(runner.repeater, runner.interval);
     			runner.running = true;
@@ -687,9 +687,9 @@ public class Podcast3744_Episode extends SherlockActivity {
 	 * Acts only once currentTimeText has been looked up. It also makes the time label visible
 	 * again.
 	 */
-	void stopProgressTimer() {
-    	if (progressTimer != null && currentTimeText != null) {
-    		PeriodicRunner runner = progressTimer;
+	void stopBlinkTimer() {
+    	if (blinkTimer != null && currentTimeText != null) {
+    		PeriodicRunner runner = blinkTimer;
     		runner.handler.removeCallbacks(runner.repeater);
     		runner.running = false;
     		currentTimeText.setVisibility(View.VISIBLE);
@@ -873,8 +873,7 @@ public class Podcast3744_Episode extends SherlockActivity {
     		Intent intent = getIntent();
         	if (intent != null) {
         		int index = intent.getIntExtra("TRACK_INDEX", -1);
-        		Playlist intentPlaylist = intent.getParcelableExtra("PLAYLIST");
-        		playlist = intentPlaylist;
+        		playlist = intent.getParcelableExtra("PLAYLIST");
         		loadTrack(index);
         	}
         }
@@ -979,12 +978,12 @@ public class Podcast3744_Episode extends SherlockActivity {
 				String listeningToText = getString(R.string.listening_to);
 				String activityTitle = getTitle().toString();
 				if (playlist != null) {
-					AudioItem item3 = playlist.getItem(trackIndex);
-					if (item3 != null) {
-						text = listeningToText + " " + item3.getTitle();
-						String artist = item3.getArtist();
-						String album = item3.getAlbum();
-						String date = item3.getDate();
+					AudioItem track = playlist.getItem(trackIndex);
+					if (track != null) {
+						text = listeningToText + " " + track.getTitle();
+						String artist = track.getArtist();
+						String album = track.getAlbum();
+						String date = track.getDate();
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = date != null && date.length() > 0;
@@ -1020,7 +1019,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 							}
 							text += ")";
 						}
-						text += " " + item3.getUri();
+						text += " " + track.getUri();
 					}
 				} else {
 					text = listeningToText + " " + activityTitle;
@@ -1179,12 +1178,12 @@ public class Podcast3744_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String path = getCurrentFileUrl();
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean hasPath = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
+			boolean uncachedRemote = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
 			if (downloadItem != null) {
-				downloadItem.setVisible(hasPath && canStartDownload(path));
+				downloadItem.setVisible(uncachedRemote && canStartDownload(path));
 			}
 			if (cancelDownloadItem != null) {
-				cancelDownloadItem.setVisible(hasPath && isDownloadPending(path));
+				cancelDownloadItem.setVisible(uncachedRemote && isDownloadPending(path));
 			}
 			if (deleteItem != null) {
 				deleteItem.setVisible(audioCacheService.removeKey(getCurrentFileUrl()));

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * While playback is paused, each run flips the current time label between visible and invisible;
- * stopProgressTimer shows it again.
+ * stopBlinkTimer shows it again.
  */
 final class ProgressTimerTask implements Runnable {
     /**
