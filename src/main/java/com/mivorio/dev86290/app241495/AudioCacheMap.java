@@ -51,7 +51,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 
 	/** The saved playback position in ms, -1 when none. */
 	@Override
-	public final int getInt(final String key) { return peek(key).size; }
+	public final int getInt(final String key) { return peek(key).position; }
 
 	@Override
 	public final CacheStatus getEntry(final String key) { return peek(key).state; }
@@ -73,7 +73,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 	public final synchronized void putInt(final String key, final int value)
 	{
 		final CacheItemBuilder builder = edit(key);
-		builder.size = value;
+		builder.position = value;
 		items.put(key, builder.build());
 	}
 

@@ -464,7 +464,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * other apps.
      */
     private void registerAppReceiver(final BroadcastReceiver receiver, final IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(receiver, filter);
@@ -494,7 +494,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         this.startSaving(this.loadedFile);
         if (this.cache != null) {
             // Detaches the listener so the map no longer calls into this service.
-            this.cache.addListener((CacheListener)null);
+            this.cache.addListener(null);
         }
         this.cache = null;
     }
@@ -529,8 +529,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 }
             }
         }
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -20,13 +20,13 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 	/**
 	 * Request audio focus at the specified level
 	 *
-	 * @param focusChange The level at which to request audio focus
+	 * @param durationHint The level at which to request audio focus
 	 * @return True if audio focus successfully retrieved
 	 */
-	public final boolean requestFocus(final int focusChange)
+	public final boolean requestFocus(final int durationHint)
 	{
 		// Focus is requested on the music stream; any result other than granted returns false.
-		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusChange);
+		return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, durationHint);
 	}
 
 	/**

@@ -11,14 +11,14 @@ public final class CacheItem implements Parcelable
 {
 	public static final Parcelable.Creator<CacheItem> CREATOR = new CacheItemCreator();
 
-	final int size;
+	final int position;
 	final CacheStatus state;
 	final boolean cached;
 	final String path;
 
 	CacheItem(final CacheItemBuilder builder)
 	{
-		this.size = builder.size;
+		this.position = builder.position;
 		this.state = builder.state;
 		this.cached = builder.cached;
 		this.path = builder.path;
@@ -26,7 +26,7 @@ public final class CacheItem implements Parcelable
 
 	CacheItem(final Parcel in)
 	{
-		this.size = in.readInt();
+		this.position = in.readInt();
 		this.state = CacheStatus.valueOf(in.readString());
 		this.cached = in.readInt() != 0;
 		this.path = in.readString();
@@ -35,7 +35,7 @@ public final class CacheItem implements Parcelable
 	public static CacheItem empty()
 	{
 		final CacheItemBuilder builder = new CacheItemBuilder();
-		builder.size = -1;
+		builder.position = -1;
 		builder.state = CacheStatus.NONE;
 		return builder.build();
 	}
@@ -59,7 +59,7 @@ public final class CacheItem implements Parcelable
 	@Override
 	public final void writeToParcel(final Parcel out, final int flags)
 	{
-		out.writeInt(size);
+		out.writeInt(position);
 		out.writeString(state.name());
 		out.writeInt(cached ? 1 : 0);
 		out.writeString(path);

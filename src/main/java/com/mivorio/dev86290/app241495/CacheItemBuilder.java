@@ -2,7 +2,7 @@ package com.mivorio.dev86290.app241495;
 
 public final class CacheItemBuilder
 {
-	int size;
+	int position;
 	CacheStatus state;
 	boolean cached;
 	String path = "";
@@ -13,7 +13,7 @@ public final class CacheItemBuilder
 	 * Copies all fields, so cacheItem must not be null. A default builder leaves state null.
 	 */
 	public CacheItemBuilder(final CacheItem cacheItem) {
-		this.size = cacheItem.size;
+		this.position = cacheItem.position;
 		this.state = cacheItem.state;
 		this.cached = cacheItem.cached;
 		this.path = cacheItem.path;
