@@ -38,7 +38,7 @@ final class PlaylistSerializer {
     }
 
     /** True when the work was cancelled, so it holds nothing. */
-    boolean isEmpty() {
+    boolean isCancelled() {
         return taskState == TaskState.CANCELLED;
     }
 

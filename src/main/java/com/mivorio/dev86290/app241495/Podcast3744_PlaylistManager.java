@@ -86,7 +86,7 @@ public class Podcast3744_PlaylistManager extends IntentService {
                 final long currentTime = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
                 // A cancelled or failed load leaves the status as the caller set it and returns null.
-                if (!playlistSerializer.isEmpty()
+                if (!playlistSerializer.isCancelled()
                         && !(playlistSerializer.taskState == TaskState.ERROR)
                 ) {
                     long diff = currentTime - playlistSerializer.timestamp;
@@ -98,8 +98,7 @@ public class Podcast3744_PlaylistManager extends IntentService {
                         setStatus(LoadState.STALE);
                     }
                     else {
-                        Playlist playlistLoaded = new Playlist(playlistSerializer, this);
-                        newPlaylist = playlistLoaded;
+                        newPlaylist = new Playlist(playlistSerializer, this);
                         setStatus(LoadState.FRESH);
                     }
                 }
@@ -123,7 +122,7 @@ public class Podcast3744_PlaylistManager extends IntentService {
      * Writes the playlist to a private app file, overwriting it. A null playlist or a null or
      * empty filename falls through to ERROR_SAVING plus an error broadcast.
      */
-    private void savePlaylist2(Playlist playlist2Save, String filename) {
+    private void savePlaylist(Playlist playlist2Save, String filename) {
         if (playlist2Save != null && filename != null && !"".equals(filename)) {
             setStatus(LoadState.SAVING);
             playlistSerializer = new PlaylistSerializer(playlist2Save);
@@ -140,13 +139,13 @@ public class Podcast3744_PlaylistManager extends IntentService {
                         playlistSerializer.writeTo(dos);
                         playlistSerializer.taskState = TaskState.DONE;
                     }
-                    catch (final IOException tric) {
+                    catch (final IOException e) {
                         // Mark the failure, then let the outer handler report it
                         playlistSerializer.taskState = TaskState.ERROR;
                         // Rethrown so that the outer catch reports ERROR_SAVING. The finally block
                         // still flushes and closes first, and an IOException from close goes to
                         // the same handler.
-                        throw tric;
+                        throw e;
                     }
                     finally {
                         if (dos != null) {
@@ -168,17 +167,17 @@ public class Podcast3744_PlaylistManager extends IntentService {
                 // Skips the error report below, which only failures reach.
                 return;
             }
-            catch (final IOException eek) {
-                eek.printStackTrace();
+            catch (final IOException e) {
+                e.printStackTrace();
             }
         }
         setStatus(LoadState.ERROR_SAVING);
-        broadcastError2(filename, null);
+        broadcastError(filename, null);
     }
 
     /**
      * Persists with commit(), which is synchronous, so the static is*() queries made from other
-     * components see the new state at once. Call this before broadcastError2, which reports the
+     * components see the new state at once. Call this before broadcastError, which reports the
      * current status.
      */
     private void setStatus(final LoadState status) {
@@ -193,7 +192,7 @@ public class Podcast3744_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError2(final String filename, final String playlistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         Intent intent = new Intent();
         intent.setAction(ACTION_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -265,14 +264,14 @@ public class Podcast3744_PlaylistManager extends IntentService {
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECONDS);
                 if (filename == null || "".equals(filename)) {
                     setStatus(LoadState.ERROR_LOADING);
-                    broadcastError2(filename, null);
+                    broadcastError(filename, null);
                 }
                 else {
                     final Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
                     // Now re-check whether we've been canceled in between...
-                    if (cancelled || (playlistSerializer != null && playlistSerializer.isEmpty()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
+                    if (cancelled || (playlistSerializer != null && playlistSerializer.isCancelled()) || (playlistBuilder != null && playlistBuilder.isCancelled())) {
                         setStatus(LoadState.CANCELLED_LOADING);
-                        broadcastError2(filename, null);
+                        broadcastError(filename, null);
                     }
                     else if (playlist != null) {
                         if (playlist != null) {
@@ -308,13 +307,13 @@ public class Podcast3744_PlaylistManager extends IntentService {
                     final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // A null filename still passes this test. savePlaylist2 then rejects it, and
+                    // A null filename still passes this test. savePlaylist then rejects it, and
                     // the error arrives after the EXPANDED broadcast.
                     final boolean shouldSave = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(LoadState.CANCELLED_EXPANDING);
-                        broadcastError2(null, oldPlaylist.getId());
+                        broadcastError(null, oldPlaylist.getId());
                     }
                     else {
                         final Resources resources = getResources();
@@ -338,7 +337,7 @@ public class Podcast3744_PlaylistManager extends IntentService {
                     // A cancel during build takes priority over a playlist that was built anyway.
                     if (playlistBuilder != null && playlistBuilder.isCancelled()) {
                         setStatus(LoadState.CANCELLED_EXPANDING);
-                        broadcastError2(null, oldPlaylistId);
+                        broadcastError(null, oldPlaylistId);
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(LoadState.EXPANDED);
@@ -353,23 +352,23 @@ public class Podcast3744_PlaylistManager extends IntentService {
                         // Saving happens after the EXPANDED broadcast, so listeners get the
                         // playlist before the file is written.
                         if (shouldSave) {
-                            savePlaylist2(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else if (!cancelled) {
                         setStatus(LoadState.ERROR_EXPANDING);
-                        broadcastError2(null, oldPlaylistId);
+                        broadcastError(null, oldPlaylistId);
                     }
                 }
                 else {
                     setStatus(LoadState.ERROR_EXPANDING);
-                    broadcastError2(null, null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
                 setStatus(LoadState.SAVING);
-                final Playlist playlist2Save = (Playlist)intent.getParcelableExtra(EXTRA_PLAYLIST);
+                final Playlist playlist2Save = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist2(playlist2Save, filename);
+                savePlaylist(playlist2Save, filename);
             }
             else if (ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand().
