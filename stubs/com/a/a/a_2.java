@@ -28,21 +28,21 @@ public class a_2 {
 	public void a(InputStream in, Object user) throws IOException {
 		stopped = false;
 		try {
-			XmlPullParser p = Xml.newPullParser();
-			p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			p.setInput(in, null);
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+			parser.setInput(in, null);
 			ArrayList paths = new ArrayList();
 			StringBuilder text = new StringBuilder();
-			for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT && !stopped; e = p.next()) {
-				if (e == XmlPullParser.START_TAG) {
-					String path = paths.isEmpty() ? p.getName() : paths.get(paths.size() - 1) + "/" + p.getName();
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && !stopped; event = parser.next()) {
+				if (event == XmlPullParser.START_TAG) {
+					String path = paths.isEmpty() ? parser.getName() : paths.get(paths.size() - 1) + "/" + parser.getName();
 					paths.add(path);
 					text.setLength(0);
 					for (int i = 0; i < rules.length; i++)
-						rules[i].a(path, p, user);
-				} else if (e == XmlPullParser.TEXT) {
-					text.append(p.getText());
-				} else if (e == XmlPullParser.END_TAG) {
+						rules[i].a(path, parser, user);
+				} else if (event == XmlPullParser.TEXT) {
+					text.append(parser.getText());
+				} else if (event == XmlPullParser.END_TAG) {
 					String path = (String) paths.remove(paths.size() - 1);
 					for (int i = 0; i < rules.length; i++)
 						rules[i].a(path, text.toString(), user);

@@ -52,7 +52,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 	@Override
 	public final Bitmap getBitmap(final String imageRef)
 	{
-		return (Bitmap) get((Object) imageRef);
+		return (Bitmap) get(imageRef);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class BitmapLruCache extends android.support.v4.util.LruCache implements 
 		Bitmap sizedBitmap = scaleIfNecessary(bitmap);
 		if( sizedBitmap != null )
 		{
-			put((Object) imageRef, (Object) scaleIfNecessary(sizedBitmap));
+			put(imageRef, scaleIfNecessary(sizedBitmap));
 		}
 	}
 }

@@ -4,9 +4,11 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +55,7 @@ public class EntryListAdapter extends CursorAdapter {
 	/**
 	 * One transparent drawable is shared by every inline image in titles, so nothing is fetched.
 	 */
-	protected static ColorDrawable placeholderDrawable = new ColorDrawable(0x00000000);
+	protected static ColorDrawable placeholderDrawable = new ColorDrawable(Color.TRANSPARENT);
 	/**
 	 * Shared by all adapters. Keys are entry URI strings and values are SoftReferences to Bitmaps;
 	 * 15 is only the initial capacity.
@@ -143,16 +145,16 @@ public class EntryListAdapter extends CursorAdapter {
 				final Uri imageUri = ContentUris.withAppendedId(EntryColumns.ENTRIES_URI, entryId);
 				// We use the uri.toString() as the key for the image cache 
 				if (imageUri != null) {
-					final String urlHash = imageUri.toString();
+					final String cacheKey = imageUri.toString();
 					Bitmap bitmap = null;
 					// Retrieve the bitmap from the cache, if present
-					SoftReference cachedReference = (SoftReference) imageCache.get(urlHash);
+					SoftReference cachedReference = (SoftReference) imageCache.get(cacheKey);
 					if (cachedReference != null) {
 						bitmap = (Bitmap)cachedReference.get();
 						if (bitmap == null) {
 							// A reference the GC has cleared is dropped, so the thumbnail is
 							// reloaded below.
-							imageCache.remove(urlHash);
+							imageCache.remove(cacheKey);
 						}
 					}
 					if (bitmap != null) {
@@ -201,10 +203,8 @@ public class EntryListAdapter extends CursorAdapter {
 	 */
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		final String positionLabel = "bindView" + cursor.getPosition();
 		if (view != null && cursor != null) {
 			EntryViewHolder holder = (EntryViewHolder) view.getTag();
-			final String boundPositionLabel = "bindView" + cursor.getPosition();
 			if (holder != null) {
 				// entryId is stored so that onContentChanged can find the top row again after a
 				// requery.
@@ -257,27 +257,27 @@ public class EntryListAdapter extends CursorAdapter {
 								// short time.
 								final long diff = now.getTime() - published.getTime();
 								if (diff >= 0) {
-									if (diff < 60000) {
-										long seconds = diff / 1000;
+									if (diff < DateUtils.MINUTE_IN_MILLIS) {
+										long seconds = diff / DateUtils.SECOND_IN_MILLIS;
 										// diff is below 60000 here, so seconds is at most 59 and
 										// the int cast is exact.
 										dateString = this.context.getResources().getQuantityString(R.plurals.seconds_ago, (int)seconds,seconds);
-									} else if (diff < 3600000 ) {
-										long minutes = diff / 60000;
+									} else if (diff < DateUtils.HOUR_IN_MILLIS ) {
+										long minutes = diff / DateUtils.MINUTE_IN_MILLIS;
 										if (minutes >= 0)  {
 											dateString = this.context.getResources().getQuantityString(R.plurals.minutes_ago, (int)minutes,minutes);
 										} else {
 											dateString = DateFormat.getDateInstance(DateFormat.MEDIUM).format(published) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(published);
 										}
-									} else if (diff < 86400000 )  {
-										long hours = diff / 3600000;
+									} else if (diff < DateUtils.DAY_IN_MILLIS )  {
+										long hours = diff / DateUtils.HOUR_IN_MILLIS;
 										if (hours >= 0) {
 											dateString = this.context.getResources().getQuantityString(R.plurals.hours_ago, (int)hours,hours);
 										} else {
 											dateString = DateFormat.getDateInstance(DateFormat.MEDIUM).format(published) + " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(published);
 										}
 									} else if (diff < 259200000) {
-										long days = diff / 86400000;
+										long days = diff / DateUtils.DAY_IN_MILLIS;
 										if (days >= 0) {
 											dateString = this.context.getResources().getQuantityString(R.plurals.days_ago, (int)days,days);
 											dateString += " - " + DateFormat.getTimeInstance(DateFormat.SHORT).format(published);
@@ -316,7 +316,6 @@ public class EntryListAdapter extends CursorAdapter {
 		// Each inflated view gets its holder here, and bindView relies on the tag being an
 		// EntryViewHolder.
 		final View view = inflater.inflate(layoutResId, parent, false);
-		final String viewLabel = "createNewView: " + view;
 		if (view != null) {
 			EntryViewHolder holder = new EntryViewHolder();
 			holder.titleView = (TextView) view.findViewById(titleViewId);

@@ -74,7 +74,6 @@ public class Flickr3090
         // The adapter is always kept in the field, so it is still available when the grid is laid
         // out later.
         this.adapter = adapter;
-        String traceMessage = "setAdapter mbLayedOut: " +  layedOut;
         // The grid only gets its adapter once it has been laid out
         if (gridView != null && layedOut)
             gridView.setAdapter(this.adapter);
@@ -124,7 +123,6 @@ public class Flickr3090
 
         layedOut = false;
         gridView = (GridView) findViewById(R.id.gridview);
-        String traceMessage = "mGridView: " + gridView;
 
         if (gridView != null) {
             gridView.setOnItemClickListener(this);
@@ -144,8 +142,7 @@ public class Flickr3090
     }
 
     @Override
-    public void onItemClick(AdapterView l, View v, int position, long id) {
-        String traceMessage = "onListItemClick: " + position;
+    public void onItemClick(AdapterView parent, View v, int position, long id) {
         openEntry(position);
     }
 

@@ -43,17 +43,17 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 		Cursor c = null;
 		if (channelsCursor!=null) {
 			if (channelsCursor.moveToFirst()) {
-				int ttl = 200;
+				int maxEntries = 200;
 				// A channel with 250 entries keeps its 100 newest by pubdate and loses the other
 				// 150. A channel with 200 or fewer is untouched.
-				int limit = ttl / 2; 
+				int limit = maxEntries / 2; 
 				do {
 					// Column 0 is _id, because onCreate declares it first.
 					long channelId = channelsCursor.getLong(0);
-					SQLiteStatement s = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
-					long count = s.simpleQueryForLong();
-					s.close();
-					if (count > ttl) {
+					SQLiteStatement countStatement = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
+					long count = countStatement.simpleQueryForLong();
+					countStatement.close();
+					if (count > maxEntries) {
 						if (c != null) {
 							c.close();
 						}

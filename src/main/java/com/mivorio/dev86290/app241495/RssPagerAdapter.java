@@ -22,7 +22,7 @@ final public class RssPagerAdapter extends CursorPagerAdapter {
 
 	@Override
 	public Fragment createFragment(Context context, Cursor cursor) {
-		final String feedTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+		final String entryTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
 		final String entryLink = cursor.getString(cursor.getColumnIndexOrThrow("link"));
 		final String content = RSSClassicContentActivity.getEntryContent(cursor);
 		
@@ -37,7 +37,7 @@ final public class RssPagerAdapter extends CursorPagerAdapter {
 			}
 		} 
 		// fragmentOptions is read from the activity each time a fragment is created.
-		return RSSContentFragment.newInstance(feedTitle,entryLink,content,dateStr,activity.fragmentOptions);
+		return RSSContentFragment.newInstance(entryTitle,entryLink,content,dateStr,activity.fragmentOptions);
 	}
 
 }

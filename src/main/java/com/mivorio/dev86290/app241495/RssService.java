@@ -75,19 +75,19 @@ public class RssService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent i) {
-		Bundle b = i.getExtras();
+	protected void onHandleIntent(Intent intent) {
+		Bundle extras = intent.getExtras();
 
 		// Cleared before the extras are read. An intent without extras does nothing else: no
 		// broadcast and no count change.
 		url = "";
-		if (b != null) {
+		if (extras != null) {
             // A missing CHANNEL_ID reads as 0, not as the field's initial -1.
-            channelId = b.getLong("CHANNEL_ID");
-            url =b.getString("URL");
-            boolean bMedia = b.getBoolean("MEDIA_SUPPORT");
-			boolean bFlickr = b.getBoolean("FLICKR_ACTIVITY", false);
-			boolean bYouTube = b.getBoolean("YOU_TUBE_FEED", false);
+            channelId = extras.getLong("CHANNEL_ID");
+            url =extras.getString("URL");
+            boolean bMedia = extras.getBoolean("MEDIA_SUPPORT");
+			boolean bFlickr = extras.getBoolean("FLICKR_ACTIVITY", false);
+			boolean bYouTube = extras.getBoolean("YOU_TUBE_FEED", false);
 
 			// YouTube feeds turn off media rules, but the FeedStore still gets media support
 			// through bMedia || bYouTube.
@@ -103,8 +103,6 @@ public class RssService extends IntentService {
 			// Paired with the decrement after both branches, which also runs when the fetch fails
 			// and the error is caught below.
 			activeRequests++;
-
-            a_2 previousParser = parser;
 
             // Set up the feed object we're going to map the xml data onto
             if (!bFlickr) {
@@ -154,18 +152,11 @@ public class RssService extends IntentService {
                         int read = pis.read(buff);
                         String head = new String(buff);
 
-                        String strFillBit = "Fist bit is: " +head;
-                        String strAmountRead = "Amount read is: "+ read;
-
                         // A root tag must appear within the first read to be detected. If it comes
                         // later, the request falls through to the try-both case.
                         boolean bRDF = head.contains("<rdf:RDF");
                         boolean bAtom = head.contains("<feed");
                         boolean bRSS=head.contains("<rss");
-
-                        String strRdf = "bRDF: " +bRDF;
-                        String strAtom = "bAtom: " +bAtom;
-                        String strRss = "bRSS: " +bRSS;
 
                         // If we manage to read something then unread it
                         if (read > 0) {
@@ -202,7 +193,6 @@ public class RssService extends IntentService {
                     catch (com.a.a.d pe)
                     {
                         postMessage("Error parsing XML");
-                        pe.getMessage();
                     }
                     catch (Exception e)
                     {

@@ -157,25 +157,25 @@ public class TouchImageView extends ImageView {
 
     	@Override
     	public boolean onScale(ScaleGestureDetector detector) {
-    		float mScaleFactor = detector.getScaleFactor();
+    		float scaleFactor = detector.getScaleFactor();
     		float origScale = saveScale;
-    		saveScale *= mScaleFactor;
+    		saveScale *= scaleFactor;
     		if (saveScale > maxScale) {
     			saveScale = maxScale;
     			// On clamping, the factor is recomputed so the matrix lands exactly on the limit.
     			// For example, 2.5 x 1.5 clamps to 3, which gives a factor of 3 / 2.5 = 1.2.
-    			mScaleFactor = maxScale / origScale;
+    			scaleFactor = maxScale / origScale;
     		} else if (saveScale < minScale) {
     			saveScale = minScale;
-    			mScaleFactor = minScale / origScale;
+    			scaleFactor = minScale / origScale;
     		}
     		
     		// While the zoomed content fits inside the view on either axis, zoom about the view
     		// centre; otherwise zoom about the fingers.
     		if (contentWidth * saveScale <= viewWidth || contentHeight * saveScale <= viewHeight)
-    			matrix.postScale(mScaleFactor, mScaleFactor, viewWidth / 2, viewHeight / 2);
+    			matrix.postScale(scaleFactor, scaleFactor, viewWidth / 2, viewHeight / 2);
     		else
-    			matrix.postScale(mScaleFactor, mScaleFactor,
+    			matrix.postScale(scaleFactor, scaleFactor,
     					detector.getFocusX(), detector.getFocusY());
     		
             // Pan limits are recomputed after each zoom from the fitted offsets transX and transY.
