@@ -21,7 +21,6 @@ public final class AdManager implements AdNetworkListener
 		{
 		if ( controlPanel != null )
 			{
-			final String startMessage = "getNextFallbackNetwork starting from: " + ( fallbackPosition + 1 );
 			// The position advances even when nothing is found, so repeated calls move past each
 			// index once until resetPosition is called.
 			int testPosition = fallbackPosition + 1;
@@ -47,7 +46,6 @@ public final class AdManager implements AdNetworkListener
 							leadBoltNetwork = new LeadBoltAdNetwork();
 							}
 						nextNetwork = leadBoltNetwork;
-						final String choiceMessage = "chose LeadBolt, index: " + index;
 						break;
 					}
 				// stop searching if we got something

@@ -32,17 +32,15 @@ public final class ImageViewLoadCallback implements DrawableCallback
 			return;
 			}
 		final Object viewTagId = view.getTag();
-		final String loadedMessage = "Loaded tag: " + viewTagId;
 		// The image is set only if the tag is still the Integer request id, so a reused view
 		// waiting on another request ignores stale results.
 		if ( viewTagId != null )
 			{
 			if ( viewTagId instanceof Integer )
 				{
-				final Integer temp = (Integer) viewTagId;
-				if ( temp.intValue() == this.requestTag )
+				final Integer tagValue = (Integer) viewTagId;
+				if ( tagValue.intValue() == this.requestTag )
 					{
-					final String settingMessage = "setting image: " + temp;
 					// Clearing the tag makes any later delivery for the same id do nothing.
 					view.setTag( null );
 					view.setImageDrawable( iconDrawable );

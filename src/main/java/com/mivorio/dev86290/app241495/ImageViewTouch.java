@@ -34,14 +34,14 @@ public class ImageViewTouch extends ImageViewTouchBase {
         ScaleDetectorWrapper detector;
         // The SDK level is parsed from the legacy string field. Below 8, both the scale detector
         // and the GestureDetector constructor fall back to their older forms.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8)
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
             detector = new LegacyScaleDetector(context);
         else
             detector = new ScaleDetector(context);
         detector.listener = touchListener;
         scaleDetector = detector;
 
-        if (Integer.parseInt(Build.VERSION.SDK) < 8)
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
             gestureDetector = new GestureDetector(getContext(), gestureListener);
         else
             gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);

@@ -6,5 +6,5 @@ import java.util.List;
  * Orders a list of {@link ResolveScore}s by a history of {@link ActivityUsage}s.
  */
 interface RankingCallback {
-    void rank(List list, List list1);
+    void rank(List list, List history);
 }

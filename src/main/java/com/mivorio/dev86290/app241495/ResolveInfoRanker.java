@@ -15,7 +15,7 @@ final class ResolveInfoRanker implements RankingCallback {
     }
 
     @Override
-    public final void rank(List list, List list1) {
+    public final void rank(List list, List history) {
         Map packageScoreMap;
         int ix;
 
@@ -42,8 +42,8 @@ final class ResolveInfoRanker implements RankingCallback {
         weight = 1.0F;
         // The decay applies only after a matching record. For example, three matches of weight w
         // add w, 0.95w and 0.9025w.
-        for (ix = list1.size() - 1; ix >= 0; ix--) {
-            ActivityUsage activityUsage = (ActivityUsage) list1.get(ix);
+        for (ix = history.size() - 1; ix >= 0; ix--) {
+            ActivityUsage activityUsage = (ActivityUsage) history.get(ix);
             resolveScore = (ResolveScore) packageScoreMap.get(activityUsage.component.getPackageName());
 
             if (resolveScore != null) {
@@ -54,7 +54,7 @@ final class ResolveInfoRanker implements RankingCallback {
 
         Collections.sort(list);
     }
-    ResolveInfoRanker(RankingOwner owner, byte b) {
+    ResolveInfoRanker(RankingOwner owner, byte tag) {
         this(owner);
     }
 }

@@ -53,8 +53,8 @@ public abstract class SlideInPanel
 					// gives 100.
 					int barHeight = (int) ((50 * scale) + 0.5f);
 					viewStub.setLayoutResource(getLayoutRes());
-					// -1 equals View.NO_ID, so the inflated view keeps the id from its own layout.
-					viewStub.setInflatedId(-1);
+					// With View.NO_ID the inflated view keeps the id from its own layout.
+					viewStub.setInflatedId(View.NO_ID);
 					View v = viewStub.inflate();
 					if( v != null )
 					{

@@ -28,16 +28,13 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-        // Duration comes from the first attribute of R.styleable.SlidingPanel, defaulting to 300
-        // ms.
-        animationDuration = a.getInt(0, 300);
-        a.recycle();
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+        // Duration comes from the animationDuration attribute, defaulting to 300 ms.
+        animationDuration = styledAttrs.getInt(R.styleable.SlidingPanel_animationDuration, 300);
+        styledAttrs.recycle();
 
         // Load the fade animation used on hide
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-
-        String TEST = "SlidingPanel construct isOpen: " + isOpen;
 
     }
 
@@ -50,8 +47,6 @@ public class SlidingPanel extends LinearLayout {
 
         Rect rect = new Rect();
         boolean bInitialViewState = this.getLocalVisibleRect(rect);
-
-        String Test = " display bVisible: " + bVisible + " View vis: " + bInitialViewState + "rect " + rect;
 
         TranslateAnimation transAnim = null;
         AnimationSet set = new AnimationSet(true);
