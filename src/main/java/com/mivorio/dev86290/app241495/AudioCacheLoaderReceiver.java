@@ -31,7 +31,7 @@ public class AudioCacheLoaderReceiver extends BroadcastReceiver
                 }
                 // The new map needs its own listener, because the old one was attached to the
                 // replaced map.
-                this.service.cache.addListener(new LoaderResultForwarder(this));
+                this.service.cache.setListener(new LoaderResultForwarder(this));
                 this.service.broadcastLoaded(fileName);
                 this.service.loading = false;
                 this.service.loadingFile = "";

@@ -46,19 +46,16 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 		return item != null ? item : CacheItem.empty();
 	}
 
-	@Override
-	public final String getStringValue(final String key) { return peek(key).path; }
-
 	/** The saved playback position in ms, -1 when none. */
 	@Override
-	public final int getInt(final String key) { return peek(key).position; }
+	public final int getSavedPosition(final String key) { return peek(key).position; }
 
 	@Override
-	public final CacheStatus getEntry(final String key) { return peek(key).state; }
+	public final CacheStatus getStatus(final String key) { return peek(key).state; }
 
 	/** The local file a download of key goes to, under the cache root. */
 	@Override
-	public final String getMimeType(final String key)
+	public final String getDownloadPath(final String key)
 	{
 		return getCacheRoot() + "/" + Integer.toHexString(key.hashCode()) + "_" + URLUtil.guessFileName(key, null, null);
 	}
@@ -70,7 +67,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 	public final CacheItem getItem(final String key) { return peek(key); }
 
 	@Override
-	public final synchronized void putInt(final String key, final int value)
+	public final synchronized void setSavedPosition(final String key, final int value)
 	{
 		final CacheItemBuilder builder = edit(key);
 		builder.position = value;
@@ -78,7 +75,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 	}
 
 	@Override
-	public final synchronized void putString(final String key, final String value)
+	public final synchronized void setFilePath(final String key, final String value)
 	{
 		final CacheItemBuilder builder = edit(key);
 		builder.path = value;
@@ -86,7 +83,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 	}
 
 	@Override
-	public final synchronized void putBoolean(final String key, final boolean value)
+	public final synchronized void setCached(final String key, final boolean value)
 	{
 		final CacheItemBuilder builder = edit(key);
 		builder.cached = value;
@@ -94,7 +91,7 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 	}
 
 	@Override
-	public final void putEntry(final String key, final CacheStatus entry)
+	public final void setStatus(final String key, final CacheStatus entry)
 	{
 		final CacheListener listener;
 		synchronized (this) {
@@ -108,21 +105,21 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable
 	}
 
 	@Override
-	public final void putEntryWithInt(final String key, final int value, final CacheStatus entry)
+	public final void setPositionAndStatus(final String key, final int value, final CacheStatus entry)
 	{
-		putInt(key, value);
-		putEntry(key, entry);
+		setSavedPosition(key, value);
+		setStatus(key, entry);
 	}
 
 	@Override
 	public final synchronized boolean hasKey(final String key) { return items.containsKey(key); }
 
-	/** Whether the downloaded file of key is recorded; removes nothing. */
+	/** Whether the downloaded file of key is recorded. */
 	@Override
-	public final boolean removeKey(final String key) { return peek(key).cached; }
+	public final boolean isCached(final String key) { return peek(key).cached; }
 
 	@Override
-	public final synchronized void addListener(final CacheListener cacheListener) { this.listener = cacheListener; }
+	public final synchronized void setListener(final CacheListener cacheListener) { this.listener = cacheListener; }
 
 	@Override
 	public final String getCacheRoot()

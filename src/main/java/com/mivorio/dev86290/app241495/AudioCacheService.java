@@ -72,28 +72,28 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * Only one listener is kept; a later call replaces the earlier one.
      */
     @Override
-    public final void addListener(final CacheListener listener) {
+    public final void setListener(final CacheListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public final void putInt(final String key, final int value) {
+    public final void setSavedPosition(final String key, final int value) {
         if (this.cache != null) {
-            this.cache.putInt(key, value);
+            this.cache.setSavedPosition(key, value);
         }
     }
 
     @Override
-    public final void putEntryWithInt(final String key, final int value, final CacheStatus entry) {
+    public final void setPositionAndStatus(final String key, final int value, final CacheStatus entry) {
         if (this.cache != null) {
-            this.cache.putEntryWithInt(key, value, entry);
+            this.cache.setPositionAndStatus(key, value, entry);
         }
     }
 
     @Override
-    public final void putEntry(final String key, final CacheStatus entry) {
+    public final void setStatus(final String key, final CacheStatus entry) {
         if (this.cache != null) {
-            this.cache.putEntry(key, entry);
+            this.cache.setStatus(key, entry);
         }
     }
 
@@ -108,16 +108,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final void putString(final String key, final String value) {
+    public final void setFilePath(final String key, final String value) {
         if (this.cache != null) {
-            this.cache.putString(key, value);
+            this.cache.setFilePath(key, value);
         }
     }
 
     @Override
-    public final void putBoolean(final String key, final boolean value) {
+    public final void setCached(final String key, final boolean value) {
         if (this.cache != null) {
-            this.cache.putBoolean(key, value);
+            this.cache.setCached(key, value);
         }
     }
 
@@ -129,10 +129,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
             // Without overwrite, a file already at the stored path is reported through
             // ALREADY_IN_CACHE and no download is started.
-            if (!overwrite && this.cache.removeKey(fromUri)) {
-                final String filePath = this.cache.getStringValue(fromUri);
+            if (!overwrite && this.cache.isCached(fromUri)) {
+                final String filePath = this.cache.getFilePath(fromUri);
                 if (new File(filePath).exists()) {
-                    this.cache.putEntry(fromUri, CacheStatus.READY);
+                    this.cache.setStatus(fromUri, CacheStatus.READY);
                     final Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -146,15 +146,15 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             // When the file is missing, control falls through to here, so a stale entry leads to a
             // fresh download.
             if (PermissionChecker.hasStoragePermission()) {
-                this.cache.putEntry(fromUri, CacheStatus.QUEUED);
+                this.cache.setStatus(fromUri, CacheStatus.QUEUED);
                 // The cache root must exist before the downloader writes into it.
                 new File(this.cache.getCacheRoot()).mkdirs();
-                // The value from getMimeType is stored as the key's string, and that same string
-                // is then sent as TO_PATH.
-                this.cache.putString(fromUri, this.cache.getMimeType(fromUri));
+                // The path from getDownloadPath is stored as the key's file path, and that same
+                // path is then sent as TO_PATH.
+                this.cache.setFilePath(fromUri, this.cache.getDownloadPath(fromUri));
                 final Intent downloadIntent = new Intent(this, FileDownloader.class);
                 downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", fromUri);
-                downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.TO_PATH", this.cache.getStringValue(fromUri));
+                downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.TO_PATH", this.cache.getFilePath(fromUri));
                 downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.ACCEPT_HEADER", "audio/*");
                 downloadIntent.putExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", autoplay);
                 // The downloader is always told not to overwrite, whatever this method was given.
@@ -220,10 +220,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final boolean removeKey(final String key) {
+    public final boolean isCached(final String key) {
         boolean result;
         if (this.cache != null) {
-            result = this.cache.removeKey(key);
+            result = this.cache.isCached(key);
         } else {
             result = false;
         }
@@ -234,10 +234,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      * -1 when there is no cache.
      */
     @Override
-    public final int getInt(final String key) {
+    public final int getSavedPosition(final String key) {
         int result;
         if (this.cache != null) {
-            result = this.cache.getInt(key);
+            result = this.cache.getSavedPosition(key);
         } else {
             result = -1;
         }
@@ -254,25 +254,14 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final CacheStatus getEntry(final String key) {
+    public final CacheStatus getStatus(final String key) {
         CacheStatus cacheEntry;
         if (this.cache != null) {
-            cacheEntry = this.cache.getEntry(key);
+            cacheEntry = this.cache.getStatus(key);
         } else {
             cacheEntry = CacheStatus.NONE;
         }
         return cacheEntry;
-    }
-
-    @Override
-    public final String getStringValue(final String key) {
-        String stringValue;
-        if (this.cache != null) {
-            stringValue = this.cache.getStringValue(key);
-        } else {
-            stringValue = "";
-        }
-        return stringValue;
     }
 
     @Override
@@ -287,14 +276,14 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     @Override
-    public final String getMimeType(final String key) {
-        String mimeType;
+    public final String getDownloadPath(final String key) {
+        String downloadPath;
         if (this.cache != null) {
-            mimeType = this.cache.getMimeType(key);
+            downloadPath = this.cache.getDownloadPath(key);
         } else {
-            mimeType = "";
+            downloadPath = "";
         }
-        return mimeType;
+        return downloadPath;
     }
 
     /**
@@ -356,7 +345,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     public final void cancelDownload(final String fromUri) {
         if (this.cache != null && fromUri != null && fromUri.length() > 0) {
-            final CacheStatus entry = this.cache.getEntry(fromUri);
+            final CacheStatus entry = this.cache.getStatus(fromUri);
             if (entry != CacheStatus.QUEUED && entry == CacheStatus.DOWNLOADING) {
                 final Intent intent = new Intent("com.mivorio.dev86290.app241495.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev86290.app241495.extra.FROM_URI", fromUri);
@@ -366,13 +355,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     }
 
     /**
-     * Returns true once removeKey succeeds, even when the stored path is empty and nothing is
+     * Returns true once isCached holds, even when the stored path is empty and nothing is
      * deleted.
      */
     public final boolean deleteCache(final String fromUri) {
         boolean result = false;
-        if (this.cache != null && fromUri != null && fromUri.length() > 0 && PermissionChecker.hasStoragePermission() && this.cache.removeKey(fromUri)) {
-            final String filePath = this.cache.getStringValue(fromUri);
+        if (this.cache != null && fromUri != null && fromUri.length() > 0 && PermissionChecker.hasStoragePermission() && this.cache.isCached(fromUri)) {
+            final String filePath = this.cache.getFilePath(fromUri);
             if (filePath != null && filePath.length() > 0) {
                 if (new File(filePath).exists()) {
                     // An existing file is deleted off the main thread; the callback gets the URI
@@ -381,8 +370,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                 }
                 else {
                     // No file on disk, so the entry is updated here directly.
-                    this.cache.putBoolean(fromUri, false);
-                    this.cache.putEntry(fromUri, CacheStatus.READY);
+                    this.cache.setCached(fromUri, false);
+                    this.cache.setStatus(fromUri, CacheStatus.READY);
                 }
             }
             result = true;
@@ -419,7 +408,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         }
         // The service listener goes on whichever map is current; a map loaded later gets its own
         // listener in AudioCacheLoaderReceiver.
-        this.cache.addListener(new ServiceCacheListener(this));
+        this.cache.setListener(new ServiceCacheListener(this));
         if (this.downloaderReceiver == null) {
             final IntentFilter downloaderFilter = new IntentFilter("com.mivorio.dev86290.app241495.FileDownloader.broadcast.DOWNLOADED");
             downloaderFilter.addAction("com.mivorio.dev86290.app241495.FileDownloader.broadcast.DOWNLOADING");
@@ -494,7 +483,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         this.startSaving(this.loadedFile);
         if (this.cache != null) {
             // Detaches the listener so the map no longer calls into this service.
-            this.cache.addListener(null);
+            this.cache.setListener(null);
         }
         this.cache = null;
     }

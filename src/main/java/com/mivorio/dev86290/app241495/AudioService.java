@@ -150,7 +150,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private void setCacheStatus(final CacheStatus status)
 	{
 		if( cacheService != null && currentItem != null )
-			cacheService.putEntry(getCacheKey(), status);
+			cacheService.setStatus(getCacheKey(), status);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	{
 		releasePlayer();
 		String source = currentItem.isLiveStream() ? currentItem.getStreamUrl() : currentItem.getUri();
-		if( cachingEnabled && cacheService != null && cacheService.removeKey(source) &&
+		if( cachingEnabled && cacheService != null && cacheService.isCached(source) &&
 			new File(cacheService.getFilePath(source)).exists() )
 			source = cacheService.getFilePath(source);
 		streaming = source.startsWith("http:") || source.startsWith("https:");

@@ -77,7 +77,7 @@ final class CacheCleanupTask extends AsyncTask {
                                 canClean = true;
                             }
                             if (canClean) {
-                                podcast.audioCacheService.putBoolean(uri, false);
+                                podcast.audioCacheService.setCached(uri, false);
                                 changed = true;
                             }
                         }
@@ -93,7 +93,7 @@ final class CacheCleanupTask extends AsyncTask {
                             // A playing or streaming entry that is not the current item is reset
                             // to STOPPED.
                             if (!isCurrentPlaylist || !playing) {
-                                podcast.audioCacheService.putEntry(uri, CacheStatus.STOPPED);
+                                podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -103,14 +103,14 @@ final class CacheCleanupTask extends AsyncTask {
                     if (isCurrentPlaylist && playing) {
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.audioCacheService.putEntry(uri, CacheStatus.STREAMING);
+                                podcast.audioCacheService.setStatus(uri, CacheStatus.STREAMING);
                                 changed = true;
                             } else {
-                                podcast.audioCacheService.putEntry(uri, CacheStatus.PLAYING);
+                                podcast.audioCacheService.setStatus(uri, CacheStatus.PLAYING);
                                 changed = true;
                             }
                         } else if (podcast.audioService.isPaused()) {
-                            podcast.audioCacheService.putEntry(uri, CacheStatus.PAUSED);
+                            podcast.audioCacheService.setStatus(uri, CacheStatus.PAUSED);
                             changed = true;
                         }
                     }
@@ -136,7 +136,7 @@ final class CacheCleanupTask extends AsyncTask {
                             }
 
                             if (canClean) {
-                                podcast.audioCacheService.putBoolean(uri, false);
+                                podcast.audioCacheService.setCached(uri, false);
                                 changed = true;
                             }
                         }

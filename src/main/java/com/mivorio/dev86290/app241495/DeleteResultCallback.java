@@ -22,8 +22,8 @@ final class DeleteResultCallback implements DeleteCallback
 	{
 		if( success )
 		{
-			service.cache.putBoolean(key, false);
-			service.cache.putEntry(key, CacheStatus.READY);
+			service.cache.setCached(key, false);
+			service.cache.setStatus(key, CacheStatus.READY);
 			service.broadcastDeleted(key, filePath);
 		}
 		else

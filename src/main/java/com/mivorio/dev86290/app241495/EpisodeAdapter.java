@@ -54,7 +54,7 @@ final class EpisodeAdapter extends BaseAdapter {
         AudioItem item = (AudioItem)getItem(position);
         String status = "";
         if ( item != null && cache != null ) {
-            CacheStatus cacheStatus = cache.getEntry(item.getUri());
+            CacheStatus cacheStatus = cache.getStatus(item.getUri());
             if ( cacheStatus != CacheStatus.NONE )
                 status = cacheStatus.getLabel(context);
         }

@@ -23,7 +23,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver
             // and is ignored.
             if (fromUri != null && fromUri.length() > 0 && this.service.cache.hasKey(fromUri)) {
                 final String toPath = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.TO_PATH");
-                this.service.cache.putEntry(fromUri, CacheStatus.DOWNLOADING);
+                this.service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
                 this.service.broadcastDownloading(fromUri, toPath);
             }
         }
@@ -35,8 +35,8 @@ public class FileDownloaderReceiver extends BroadcastReceiver
                 final String toPath = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.TO_PATH");
                 // The flag is set true on success; deleteCache sets it false when the file is
                 // gone.
-                this.service.cache.putBoolean(fromUri, true);
-                this.service.cache.putEntry(fromUri, CacheStatus.DOWNLOADED);
+                this.service.cache.setCached(fromUri, true);
+                this.service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
                 final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app241495.extra.AUTOPLAY", false);
                 this.service.broadcastDownloaded(fromUri, toPath, autoplay);
             }
@@ -45,13 +45,13 @@ public class FileDownloaderReceiver extends BroadcastReceiver
             final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FROM_URI");
             // A cancel only changes the entry state; no AudioCache broadcast is sent.
             if (fromUri != null && fromUri.length() > 0 && this.service.cache.hasKey(fromUri)) {
-                this.service.cache.putEntry(fromUri, CacheStatus.CANCELLED);
+                this.service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
             }
         }
         else if ("com.mivorio.dev86290.app241495.FileDownloader.broadcast.ERROR".equals(action)) {
             final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.FROM_URI");
             if (fromUri != null && fromUri.length() > 0 && this.service.cache.hasKey(fromUri)) {
-                this.service.cache.putEntry(fromUri, CacheStatus.ERROR);
+                this.service.cache.setStatus(fromUri, CacheStatus.ERROR);
                 final String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app241495.extra.ERROR_MESSAGE");
                 // A non-empty downloader message is sent in the FILE extra; otherwise a generic
                 // ERROR goes out with an empty FILE.

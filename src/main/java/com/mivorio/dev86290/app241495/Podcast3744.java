@@ -630,7 +630,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
             playIntent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", trackIndex);
             if ( audioCacheService != null ) {
                 String sourceUri = audioItem.getUri();
-                int cacheSeekPosition = audioCacheService.getInt(sourceUri);
+                int cacheSeekPosition = audioCacheService.getSavedPosition(sourceUri);
                 if ( cacheSeekPosition >= 0 )
                     playIntent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", cacheSeekPosition);
             }
@@ -783,7 +783,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                 boolean hasCacheOptions = false;
                 if ( audioItem != null && audioItem.isCacheable() && !audioItem.isLocal() ) {
                     String sourceUri = audioItem.getUri();
-                    boolean alreadyInCache = audioCacheService != null && audioCacheService.removeKey(sourceUri);
+                    boolean alreadyInCache = audioCacheService != null && audioCacheService.isCached(sourceUri);
                     if ( !alreadyInCache ) {
                         hasCacheOptions = true;
                     }
@@ -793,7 +793,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     boolean notInCacheYet = false;
                     CacheStatus cacheEntry;
                     if ( audioCacheService != null ) {
-                        cacheEntry = audioCacheService.getEntry(sourceUri);
+                        cacheEntry = audioCacheService.getStatus(sourceUri);
                         if ( cacheEntry == CacheStatus.QUEUED
                                 || cacheEntry == CacheStatus.DOWNLOADING
                                 || cacheEntry == CacheStatus.DOWNLOADED
@@ -804,20 +804,20 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                     }
                     if ( notInCacheYet ) {
                         // Don't offer download and play if it's already streaming
-                        if ( audioCacheService.getEntry(audioItem.getUri()) != CacheStatus.STREAMING ) {
+                        if ( audioCacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING ) {
                             menu.add(11, info.position, 0, R.string.podcast_context_menu_download_and_play);
                         }
                         menu.add(12, info.position, 0, R.string.podcast_context_menu_download);
                     }
                     sourceUri = audioItem.getUri();
-                    boolean canBeCanceled = audioCacheService != null && audioCacheService.getEntry(sourceUri) == CacheStatus.DOWNLOADING;
+                    boolean canBeCanceled = audioCacheService != null && audioCacheService.getStatus(sourceUri) == CacheStatus.DOWNLOADING;
                     if ( canBeCanceled ) {
                         menu.add(13, info.position, 0, R.string.podcast_context_menu_cancel_download);
                     }
                     sourceUri = audioItem.getUri();
                     boolean notInCacheAtAll = false;
                     if ( audioCacheService != null ) {
-                        cacheEntry = audioCacheService.getEntry(sourceUri);
+                        cacheEntry = audioCacheService.getStatus(sourceUri);
                         if ( cacheEntry == CacheStatus.STREAMING
                                 || cacheEntry == CacheStatus.DOWNLOADING
                                 || cacheEntry == CacheStatus.DOWNLOADED
@@ -837,7 +837,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                         menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         if ( audioService != null && audioService.getPosition() > 0 )
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-                    } else if ( audioCacheService.getInt(audioItem.getUri()) > 0 ) {
+                    } else if ( audioCacheService.getSavedPosition(audioItem.getUri()) > 0 ) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
                 } else {
@@ -852,10 +852,10 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             menu.add(17, info.position, 0, R.string.podcast_context_menu_stop);
                         if ( audioService != null && audioService.getPosition() > 0 )
                             menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
-                    } else if ( audioCacheService.getInt(audioItem.getUri()) > 0 ) {
+                    } else if ( audioCacheService.getSavedPosition(audioItem.getUri()) > 0 ) {
                         menu.add(18, info.position, 0, R.string.podcast_context_menu_rewind);
                     }
-                    if ( audioItem != null && audioCacheService.removeKey(audioItem.getUri()) ) {
+                    if ( audioItem != null && audioCacheService.isCached(audioItem.getUri()) ) {
                         menu.add(19, info.position, 0, R.string.podcast_context_menu_delete);
                     }
                 }
@@ -998,10 +998,10 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
                             audioService.setManualControl(true);
                             audioService.seekTo(0);
                             if ( audioCacheService != null )
-                                audioCacheService.putInt(playlist.getItemUri(position), 0);
+                                audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
                             isTrackToRewind = true;
                         } else if ( audioCacheService != null ) {
-                            audioCacheService.putInt(playlist.getItemUri(position), 0);
+                            audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
                             isTrackToRewind = true;
                         }
                         if ( isTrackToRewind ) {

@@ -56,9 +56,9 @@ public class Podcast3744_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						// -1 stands for an unbound audio service; then only the status is written.
 						int progress = activity.audioService != null? activity.audioService.getPosition() : -1;
 						if (progress != -1) {
-							activity.audioCacheService.putEntryWithInt(path, progress, CacheStatus.PLAYING);
+							activity.audioCacheService.setPositionAndStatus(path, progress, CacheStatus.PLAYING);
 						} else {
-							activity.audioCacheService.putEntry(path, CacheStatus.PLAYING);
+							activity.audioCacheService.setStatus(path, CacheStatus.PLAYING);
 						}
 					}
 					playIntent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", activity.trackIndex);
@@ -69,9 +69,9 @@ public class Podcast3744_Episode$AudioCacheServiceReceiver extends BroadcastRece
 					if (activity.audioCacheService != null && activity.playlist != null) {
 						int progress = activity.audioService != null? activity.audioService.getPosition() : -1;
 						if (progress != -1) {
-							activity.audioCacheService.putEntryWithInt(path, progress, CacheStatus.DOWNLOADED);
+							activity.audioCacheService.setPositionAndStatus(path, progress, CacheStatus.DOWNLOADED);
 						} else {
-							activity.audioCacheService.putEntry(path, CacheStatus.DOWNLOADED);
+							activity.audioCacheService.setStatus(path, CacheStatus.DOWNLOADED);
 						}
 					}
 				}

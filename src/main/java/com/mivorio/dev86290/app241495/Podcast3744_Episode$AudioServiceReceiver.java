@@ -47,7 +47,7 @@ public class Podcast3744_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (activity.playlist != null) {
 						AudioItem track = activity.playlist.getItem(activity.trackIndex);
 						if (track != null && track.isRemote() &&
-								(activity.audioCacheService == null || !activity.audioCacheService.removeKey(track.getUri()))) {
+								(activity.audioCacheService == null || !activity.audioCacheService.isCached(track.getUri()))) {
 							activity.showStatus(activity.getString(R.string.buffering));
 						}
 					}
@@ -71,7 +71,7 @@ public class Podcast3744_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (activity.audioCacheService != null) {
 					// Every position update is stored as the file's saved position, so reopening
 					// the track resumes from it.
-					activity.audioCacheService.putInt(file, seekPosition);
+					activity.audioCacheService.setSavedPosition(file, seekPosition);
 				}
 			}
 		} else if ("com.mivorio.dev86290.app241495.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -220,7 +220,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 							// Buffering is shown only for remote tracks not yet in the cache;
 							// cached files need no buffering notice.
 							if (track != null && track.isRemote() &&
-									(audioCacheService == null || !audioCacheService.removeKey(track.getUri()))) {
+									(audioCacheService == null || !audioCacheService.isCached(track.getUri()))) {
 								showStatus(getString(R.string.buffering));
 							}
 						}
@@ -300,20 +300,20 @@ public class Podcast3744_Episode extends SherlockActivity {
 					int position = getSeekPosition();
 					intent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", position);
 					if (audioCacheService != null) {
-						audioCacheService.putInt(track.getUri(), position);
+						audioCacheService.setSavedPosition(track.getUri(), position);
 					}
 					setStatusText(CacheStatus.PLAYING);
 					startAndBind(intent);
 				} else if (!track.isLiveStream() && track.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.removeKey(track.getUri())) {
+						if (audioCacheService.isCached(track.getUri())) {
 							// Already downloaded.
 							Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PLAY").setClass(this, AudioService.class);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", position);
-							audioCacheService.putInt(track.getUri(), position);
+							audioCacheService.setSavedPosition(track.getUri(), position);
 							// When the service already holds this file, the status follows what
 							// the service is doing with it.
 							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
@@ -332,7 +332,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.PLAYER_TYPE", 2);
 							int position = getSeekPosition();
 							intent.putExtra("com.mivorio.dev86290.app241495.extra.SEEK_TO", position);
-							audioCacheService.putInt(track.getUri(), position);
+							audioCacheService.setSavedPosition(track.getUri(), position);
 							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri())) {
 								if (audioService.isPlayingLocal()) {
 									setStatusText(CacheStatus.PLAYING);
@@ -349,7 +349,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 								if (PermissionChecker.isExternalStorageAvailable()) {
 									// Position is stored before the download starts, as the play
 									// branches also do.
-									audioCacheService.putInt(track.getUri(), getSeekPosition());
+									audioCacheService.setSavedPosition(track.getUri(), getSeekPosition());
 									// Same call as the download-and-play menu action (id 11).
 									if (!audioCacheService.download(sourcePath, false, true)) {
 										Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
@@ -400,7 +400,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	private boolean canStartDownload(String path) {
 		boolean result = false;
     	if (audioCacheService != null) {
-    		CacheStatus status = audioCacheService.getEntry(path);
+    		CacheStatus status = audioCacheService.getStatus(path);
 			if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
 					&& status != CacheStatus.DOWNLOADED&& status != CacheStatus.PLAYING) {
 				result = true;
@@ -419,7 +419,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	private boolean isDownloadPending(String path) {
 		boolean result = false;
 		if (audioCacheService != null) {
-			CacheStatus status = audioCacheService.getEntry(path);
+			CacheStatus status = audioCacheService.getStatus(path);
 			if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
 				result = true;
 			}
@@ -449,7 +449,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	void pausePlayback() {
 		if (audioService != null && isServicePlayingPlaylist() && isCurrentTrackActive()) {
 			if (audioCacheService != null) {
-				audioCacheService.putEntry(getCurrentFileUrl(), CacheStatus.PAUSED);
+				audioCacheService.setStatus(getCurrentFileUrl(), CacheStatus.PAUSED);
 			}
 			Intent intent = new Intent("com.mivorio.dev86290.app241495.audio.action.PAUSE").setClass(this, AudioService.class);
 			startService(intent);
@@ -485,7 +485,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 
 	void updateDownloadStatus(String path) {
 		if (audioCacheService != null) {
-			CacheStatus status = audioCacheService.getEntry(path);
+			CacheStatus status = audioCacheService.getStatus(path);
 			setStatusText(status);
 		}
 	}
@@ -502,7 +502,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	 */
 	void updateSavedPosition(String path) {
 		if (audioCacheService != null) {
-			int position = audioCacheService.getInt(path);
+			int position = audioCacheService.getSavedPosition(path);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTime(TimeFormatter.formatMillis(position));
@@ -546,7 +546,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			String path = getCurrentFileUrl();
 			AudioItem track = playlist.getItem(trackIndex);
 			// True for a remote track that is not yet in the cache.
-			boolean uncachedRemote = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
+			boolean uncachedRemote = (track != null && track.isRemote() && !audioCacheService.isCached(path));
 			if (downloadItem != null) {
 				boolean isShown = downloadItem.isVisible();
 				boolean showIt = uncachedRemote && canStartDownload(path);
@@ -558,7 +558,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null) {
 				boolean isShown = cancelDownloadItem.isVisible();
 				boolean showIt = uncachedRemote && audioCacheService != null &&
-						audioCacheService.getEntry(path) == CacheStatus.DOWNLOADING;
+						audioCacheService.getStatus(path) == CacheStatus.DOWNLOADING;
 				if (isShown != showIt) {
 					cancelDownloadItem.setVisible(showIt);
 					optionsChanged = true;
@@ -566,7 +566,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isShown = deleteItem.isVisible();
-				boolean showIt = audioCacheService.removeKey(getCurrentFileUrl());
+				boolean showIt = audioCacheService.isCached(getCurrentFileUrl());
 				if (isShown != showIt) {
 					deleteItem.setVisible(showIt);
 					optionsChanged = true;
@@ -651,7 +651,7 @@ public class Podcast3744_Episode extends SherlockActivity {
         			track = playlist.getItem(trackIndex);
         		}
         		if (audioCacheService != null && track != null) {
-        			int position = audioCacheService.getInt(track.getUri());
+        			int position = audioCacheService.getSavedPosition(track.getUri());
         			if (position > 0) {
         				seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.formatMillis(position));
@@ -702,7 +702,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	CacheStatus getStatusOr(String path, CacheStatus defaultStatus) {
 		CacheStatus status;
 		if (audioCacheService != null) {
-			status = audioCacheService.getEntry(path);
+			status = audioCacheService.getStatus(path);
 		} else {
 			status = CacheStatus.NONE;
 		}
@@ -784,7 +784,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							audioCacheService.putInt(track.getUri(), 0);
+							audioCacheService.setSavedPosition(track.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -893,7 +893,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCacheService != null && playlist != null) {
 				AudioItem track = playlist.getItem(trackIndex);
-				if (track != null && track.isRemote() && !audioCacheService.removeKey(getCurrentFileUrl())) {
+				if (track != null && track.isRemote() && !audioCacheService.isCached(getCurrentFileUrl())) {
 					if (canStartDownload(getCurrentFileUrl())) {
 						addMenuItem(menu, 11, R.string.podcast_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.podcast_context_menu_download);
@@ -905,7 +905,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 					// downloaded, playing or paused entry for the url.
 					boolean cannotStream = false;
 			    	if (audioCacheService != null) {
-			    		CacheStatus status = audioCacheService.getEntry(getCurrentFileUrl());
+			    		CacheStatus status = audioCacheService.getStatus(getCurrentFileUrl());
 						if (status == CacheStatus.STREAMING || status == CacheStatus.DOWNLOADING
 								|| status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING 
 								|| status == CacheStatus.PAUSED) {
@@ -939,7 +939,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, 18, R.string.podcast_context_menu_rewind);
 				}
-				if (audioCacheService.removeKey(getCurrentFileUrl())) {
+				if (audioCacheService.isCached(getCurrentFileUrl())) {
 					addMenuItem(menu, 19, R.string.podcast_context_menu_delete);
 				}
 			}
@@ -1110,7 +1110,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem track = playlist.getCurrentItem();
 						if (track != null) {
-							audioCacheService.putInt(track.getUri(), 0);
+							audioCacheService.setSavedPosition(track.getUri(), 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1178,7 +1178,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			String path = getCurrentFileUrl();
 			AudioItem track = playlist.getItem(trackIndex);
-			boolean uncachedRemote = (track != null && track.isRemote() && !audioCacheService.removeKey(path));
+			boolean uncachedRemote = (track != null && track.isRemote() && !audioCacheService.isCached(path));
 			if (downloadItem != null) {
 				downloadItem.setVisible(uncachedRemote && canStartDownload(path));
 			}
@@ -1186,7 +1186,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(uncachedRemote && isDownloadPending(path));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(audioCacheService.removeKey(getCurrentFileUrl()));
+				deleteItem.setVisible(audioCacheService.isCached(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) {

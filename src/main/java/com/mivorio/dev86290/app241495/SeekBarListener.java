@@ -45,7 +45,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Save the progress
         if (episode.audioCacheService != null) {
             // Progress is stored on every user move, not only when the drag ends.
-            episode.audioCacheService.putInt(episode.getCurrentFileUrl(), progress);
+            episode.audioCacheService.setSavedPosition(episode.getCurrentFileUrl(), progress);
         }
     }
 

@@ -76,14 +76,14 @@ public class AudioCacheTest {
     public void downloadFetchesIntoCacheThenAlreadyInCacheThenDelete() throws Exception {
         String url = base + "/ep.mp3";
         assertTrue(service.download(url, false, false));
-        assertEquals(CacheStatus.QUEUED, service.getEntry(url));
+        assertEquals(CacheStatus.QUEUED, service.getStatus(url));
         host.pump();
 
-        File file = new File(service.getStringValue(url));
+        File file = new File(service.getFilePath(url));
         assertTrue(file.getPath().startsWith(service.getCacheRoot()));
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
-        assertEquals(CacheStatus.DOWNLOADED, service.getEntry(url));
-        assertTrue(service.removeKey(url));
+        assertEquals(CacheStatus.DOWNLOADED, service.getStatus(url));
+        assertTrue(service.isCached(url));
         assertEquals(file.getAbsolutePath(), lastBroadcast(P + "AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.TO_PATH"));
         assertEquals("DOWNLOADED", lastBroadcast(P + "AudioCache.broadcast.STATUS_CHANGE").getStringExtra(P + "extra.STATUS"));
         Intent progress = lastBroadcast(P + "FileDownloader.broadcast.PROGRESS");
@@ -96,9 +96,9 @@ public class AudioCacheTest {
 
         assertTrue(service.deleteCache(url));
         waitFor(() -> lastBroadcast(P + "AudioCache.broadcast.DELETED") != null);
-        assertEquals(CacheStatus.READY, service.getEntry(url));
+        assertEquals(CacheStatus.READY, service.getStatus(url));
         assertFalse(file.exists());
-        assertFalse(service.removeKey(url));
+        assertFalse(service.isCached(url));
     }
 
     @Test
@@ -107,9 +107,9 @@ public class AudioCacheTest {
             String url = base + path;
             assertTrue(service.download(url, false, false));
             host.pump();
-            assertEquals(path, CacheStatus.ERROR, service.getEntry(url));
-            assertFalse(path, new File(service.getStringValue(url)).exists());
-            assertFalse(path, service.removeKey(url));
+            assertEquals(path, CacheStatus.ERROR, service.getStatus(url));
+            assertFalse(path, new File(service.getFilePath(url)).exists());
+            assertFalse(path, service.isCached(url));
         }
         assertEquals("Unacceptable content-type.", lastBroadcast(P + "AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE"));
     }
@@ -119,15 +119,15 @@ public class AudioCacheTest {
         String slow = base + "/slow.mp3", url = base + "/ep.mp3";
         assertTrue(service.download(slow, false, false));
         Thread worker = host.runInBackground(host.next());
-        waitFor(() -> service.getEntry(slow) == CacheStatus.DOWNLOADING);
+        waitFor(() -> service.getStatus(slow) == CacheStatus.DOWNLOADING);
         assertTrue(service.download(url, false, false));
         Intent queued = host.next();
         service.cancelDownload(slow);
         host.run(host.next());
         gate.countDown();
         worker.join();
-        assertEquals(CacheStatus.CANCELLED, service.getEntry(slow));
+        assertEquals(CacheStatus.CANCELLED, service.getStatus(slow));
         host.run(queued);
-        assertEquals(CacheStatus.DOWNLOADED, service.getEntry(url));
+        assertEquals(CacheStatus.DOWNLOADED, service.getStatus(url));
     }
 }

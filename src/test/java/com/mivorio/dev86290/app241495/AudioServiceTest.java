@@ -167,14 +167,14 @@ public class AudioServiceTest {
         assertTrue(service.cacheServiceBound);
         File file = new File(app.getCacheDir(), "1.mp3");
         try (FileOutputStream out = new FileOutputStream(file)) { out.write(1); }
-        cache.putString("http://h/1.mp3", file.getPath());
-        cache.putBoolean("http://h/1.mp3", true);
+        cache.setFilePath("http://h/1.mp3", file.getPath());
+        cache.setCached("http://h/1.mp3", true);
         playlist(item("http://h/0.mp3", PlaylistSource.URI), item("http://h/1.mp3", PlaylistSource.URI));
 
         send(service.getPlayAction(), 1, -1);
         assertSource(file.getPath());
         assertFalse(service.isStreaming());
-        assertEquals(CacheStatus.PLAYING, cache.getEntry("http://h/1.mp3"));
+        assertEquals(CacheStatus.PLAYING, cache.getStatus("http://h/1.mp3"));
         assertEquals("http://h/1.mp3", last("POSITION_CHANGED").getStringExtra(P + "extra.FILE"));
 
         // recorded as downloaded but the file is gone: the url streams

@@ -142,7 +142,7 @@ public class EpisodeScreenTest {
 
     @Test
     public void openShowsTheEpisodeAndItsSavedPosition() throws Exception {
-        cache.putInt(url(1), 65000);
+        cache.setSavedPosition(url(1), 65000);
         open(1);
         assertEquals("Episode 1", text(R.id.title_text));
         assertEquals("2 of 3", text(R.id.track_text));
@@ -178,14 +178,14 @@ public class EpisodeScreenTest {
         assertEquals("0:30", text(R.id.time_current));
         idle(); // the shadow player ends the seek here, and the service reports the new position
         assertEquals(30000, audio.getPosition());
-        assertEquals(30000, cache.getInt(url(0)));
+        assertEquals(30000, cache.getSavedPosition(url(0)));
         assertEquals(30000, bar.getProgress());
 
         option(R.id.rewind);
         assertEquals(0, bar.getProgress());
         idle();
         assertEquals(0, audio.getPosition());
-        assertEquals(0, cache.getInt(url(0)));
+        assertEquals(0, cache.getSavedPosition(url(0)));
 
         option(R.id.stop);
         host.pump();
@@ -214,12 +214,12 @@ public class EpisodeScreenTest {
         assertEquals("download", shownItems());
         option(R.id.download);
         Thread worker = host.runInBackground(host.next());
-        waitFor(() -> cache.getEntry(url(2)) == CacheStatus.DOWNLOADING);
+        waitFor(() -> cache.getStatus(url(2)) == CacheStatus.DOWNLOADING);
         assertEquals("cancel_download", shownItems());
         option(R.id.cancel_download);
         host.pump();
         assertEquals("Download cancelled", text(R.id.status_text));
-        assertEquals(CacheStatus.CANCELLED, cache.getEntry(url(2)));
+        assertEquals(CacheStatus.CANCELLED, cache.getStatus(url(2)));
         release.countDown();
         worker.join();
 
@@ -228,7 +228,7 @@ public class EpisodeScreenTest {
         host.pump();
         waitFor(() -> "Downloaded".equals(text(R.id.status_text)));
         File file = new File(cache.getFilePath(url(1)));
-        assertTrue(file.exists() && cache.removeKey(url(1)));
+        assertTrue(file.exists() && cache.isCached(url(1)));
         assertEquals("delete", shownItems());
 
         option(R.id.delete);
@@ -236,7 +236,7 @@ public class EpisodeScreenTest {
         assertFalse(file.exists());
         idleFor(4500);
         assertEquals("", text(R.id.status_text));
-        assertFalse(cache.removeKey(url(1)));
+        assertFalse(cache.isCached(url(1)));
     }
 
     @Test
@@ -255,14 +255,14 @@ public class EpisodeScreenTest {
         open(0);
         cache.download(url(1), false, true); // another episode, to play when done
         host.pump();
-        assertEquals(CacheStatus.DOWNLOADED, cache.getEntry(url(1)));
+        assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(url(1)));
         assertFalse(host.actions.toString(), host.actions.contains(P + "audio.action.PLAY"));
         assertEquals("", text(R.id.status_text));
 
         failing = true;
         option(R.id.download);
         host.pump();
-        waitFor(() -> cache.getEntry(url(0)) == CacheStatus.ERROR);
+        waitFor(() -> cache.getStatus(url(0)) == CacheStatus.ERROR);
         assertTrue(text(R.id.status_text).startsWith("Error"));
         assertFalse(shown(R.id.download_progress));
         assertEquals("download", shownItems());

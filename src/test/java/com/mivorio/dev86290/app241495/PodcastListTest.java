@@ -186,11 +186,11 @@ public class PodcastListTest {
         assertEquals(0, a.playlist.getCurrentIndex());
         assertEquals(List.of(11, 12, 14, 4), groups(a, 1));
         String second = a.playlist.getItemUri(1);
-        cache.putInt(second, 3000); // Stream starts at the saved position
+        cache.setSavedPosition(second, 3000); // Stream starts at the saved position
         context(a, 1, 14);
         assertTrue(audio.isPlaying());
         assertSame(audio.getPlaylist().getItem(1), audio.getCurrentItem());
-        assertEquals(CacheStatus.STOPPED, cache.getEntry(a.playlist.getItemUri(0)));
+        assertEquals(CacheStatus.STOPPED, cache.getStatus(a.playlist.getItemUri(0)));
         assertEquals("Streaming", row(a, 1, android.R.id.text2));
         idleFor(3000);
         assertTrue(a.seekBar.getProgress() >= 5000);
@@ -198,7 +198,7 @@ public class PodcastListTest {
         a.findViewById(R.id.pause).performClick();
         host.pump();
         assertTrue(audio.isPaused());
-        assertEquals(CacheStatus.PAUSED, cache.getEntry(second));
+        assertEquals(CacheStatus.PAUSED, cache.getStatus(second));
         assertTrue(groups(a, 1).contains(17));
         int at = audio.getPosition();
         idleFor(2000);
@@ -209,7 +209,7 @@ public class PodcastListTest {
         a.findViewById(R.id.next).performClick();
         host.pump();
         assertEquals(2, a.playlist.getCurrentIndex());
-        assertEquals(CacheStatus.STOPPED, cache.getEntry(second));
+        assertEquals(CacheStatus.STOPPED, cache.getStatus(second));
         a.findViewById(R.id.prev).performClick();
         host.pump();
         assertEquals(1, a.playlist.getCurrentIndex());
@@ -222,7 +222,7 @@ public class PodcastListTest {
         a.findViewById(R.id.stop).performClick();
         host.pump();
         assertFalse(audio.isPlaying() || audio.isPaused());
-        assertEquals(CacheStatus.STOPPED, cache.getEntry(second));
+        assertEquals(CacheStatus.STOPPED, cache.getStatus(second));
     }
 
     @Test
@@ -246,12 +246,12 @@ public class PodcastListTest {
         a.onContextItemSelected(contextMenu(a, 1).get(1));  // download
         idle();
         Thread t = host.runInBackground(host.next());
-        waitFor(() -> cache.getEntry(slowUrl) == CacheStatus.DOWNLOADING);
+        waitFor(() -> cache.getStatus(slowUrl) == CacheStatus.DOWNLOADING);
         context(a, 1, 13);
         slow.countDown();
         t.join(10000);
         idle();
-        assertEquals(CacheStatus.CANCELLED, cache.getEntry(slowUrl));
+        assertEquals(CacheStatus.CANCELLED, cache.getStatus(slowUrl));
     }
 
     @Test
@@ -305,7 +305,7 @@ public class PodcastListTest {
         Podcast3744 a = c.get();
         context(a, 0, 12);
         context(a, 1, 14);
-        assertEquals(CacheStatus.STREAMING, cache.getEntry(url.replace("ep1", "ep2")));
+        assertEquals(CacheStatus.STREAMING, cache.getStatus(url.replace("ep1", "ep2")));
         c.pause().stop().destroy();
         cache.onDestroy();
         host.pump();
@@ -313,8 +313,8 @@ public class PodcastListTest {
 
         startServices();
         Podcast3744 b = open();
-        assertEquals(CacheStatus.DOWNLOADED, cache.getEntry(url));
-        assertEquals(CacheStatus.STOPPED, cache.getEntry(url.replace("ep1", "ep2")));
+        assertEquals(CacheStatus.DOWNLOADED, cache.getStatus(url));
+        assertEquals(CacheStatus.STOPPED, cache.getStatus(url.replace("ep1", "ep2")));
         assertEquals("Downloaded", row(b, 0, android.R.id.text2));
     }
 
