@@ -3,7 +3,10 @@ package com.mivorio.dev86290.app241495;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -90,4 +93,23 @@ public class SlidingPanel extends LinearLayout {
         }
     }
 
+    static class SavedState extends View.BaseSavedState {
+        int savedValue;
+
+        SavedState(Parcel in) {
+            super(in);
+
+            // Must read in the order writeToParcel writes: superclass state first, then savedValue.
+            savedValue = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(savedValue);
+        }
+
+        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+
+    }
 }
