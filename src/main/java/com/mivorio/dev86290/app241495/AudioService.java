@@ -54,7 +54,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
-	private AudioServiceConnection cacheConnection;
+	private AudioServiceCacheConnection cacheConnection;
 	private boolean cachingEnabled = true;
 
 	Playlist playlist;
@@ -75,7 +75,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	{
 		super.onCreate();
 		audioFocusHelper = new AudioFocusHelper(this, this);
-		cacheConnection = new AudioServiceConnection(this);
+		cacheConnection = new AudioServiceCacheConnection(this);
 		bindService(new Intent("com.mivorio.dev86290.app241495.AudioCache.action.START", null, this, AudioCacheService.class),
 			cacheConnection, BIND_AUTO_CREATE);
 	}
@@ -270,7 +270,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	final void requestStreamInfoDelayed(final String url, final long delay)
 	{
-		handler.postDelayed(new StopItemTask(this, url), delay);
+		handler.postDelayed(new StreamInfoRequestTask(this, url), delay);
 	}
 
 	final void clearStreamInfoTask() { streamInfoTask = null; }

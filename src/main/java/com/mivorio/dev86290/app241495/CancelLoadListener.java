@@ -27,7 +27,7 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         if (podcast.cancellable != null) {
             podcast.cancellable.cancel(true);
             podcast.clearTrackInfoTask();
-            podcast.resetCurrentTrack();
+            podcast.clearInfoItem();
             podcast.removeDialog(3);
         }
     }

@@ -7,9 +7,9 @@ final class DeletedStatusResetTask implements Runnable {
     /**
      * The receiver that showed the notice
      */
-    final Podcast3744_Episode$AudioCacheServiceReceiver receiver;
+    final EpisodeAudioCacheServiceReceiver receiver;
 
-    DeletedStatusResetTask(Podcast3744_Episode$AudioCacheServiceReceiver receiver) {
+    DeletedStatusResetTask(EpisodeAudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -15,7 +15,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     protected int zoomDirection;
     protected int touchSlop;
     protected boolean touchHandled;
-    protected TouchListener touchListener;
+    protected ScaleListener scaleListener;
     protected GestureListener gestureListener;
 
     public ImageViewTouch(Context context, AttributeSet attrs) {
@@ -28,7 +28,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
         touchSlop = ViewConfiguration.getTouchSlop();
         gestureListener = new GestureListener(this);
-        touchListener = new TouchListener(this);
+        scaleListener = new ScaleListener(this);
 
         Context context = getContext();
         ScaleDetectorWrapper detector;
@@ -38,7 +38,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
             detector = new LegacyScaleDetector(context);
         else
             detector = new ScaleDetector(context);
-        detector.listener = touchListener;
+        detector.listener = scaleListener;
         scaleDetector = detector;
 
         if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)

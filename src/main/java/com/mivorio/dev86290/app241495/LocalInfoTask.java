@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 final class LocalInfoTask extends AsyncTask<String, Void, MediaMetadata> implements CancellableFuture
 {
-	private MetadataListener2 listener;
+	private MediaMetadataListener listener;
 
-	LocalInfoTask(final MetadataListener2 listener)
+	LocalInfoTask(final MediaMetadataListener listener)
 	{
 		this.listener = listener;
 	}

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app241495;
 /**
  * Listener that shows the track info dialog from the item's metadata
  */
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements MediaMetadataListener {
     /**
      * The owning activity
      */
@@ -34,7 +34,7 @@ final class MetadataCallback implements MetadataListener2 {
         // Dialog 3 is removed before dialog 2 is shown below.
         podcast.removeDialog(3);
         
-        podcast.resetCurrentTrack();
+        podcast.clearInfoItem();
         podcast.infoTitle = item.getTitle();
 
         // Null metadata falls back to empty artist, album and genre rather than keeping earlier

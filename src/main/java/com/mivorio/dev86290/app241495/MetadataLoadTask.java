@@ -13,7 +13,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 	 * Constructor for the task
 	 * @param listener the listener that will receive the metadata when extraction is complete
 	 */
-	public MetadataLoadTask(MetadataListener2 listener)
+	public MetadataLoadTask(MediaMetadataListener listener)
 		{
 		this.listener = listener;
 		}
@@ -112,5 +112,5 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 	/**
 	 * Listener to receive the metadata
 	 */
-	private MetadataListener2 listener;
+	private MediaMetadataListener listener;
 	}

@@ -92,7 +92,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     private PlaylistManagerReceiver playlistReceiver;
 
     private final Handler handler = new  Handler();
-    private ServiceConnection serviceConnection = new AudioServiceConnection2(this);
+    private ServiceConnection serviceConnection = new PodcastAudioConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
     private PeriodicRunner blinkRunner = new PeriodicRunner(new BlinkRunnable(this));
     Runnable updateRunnable = new ProgressUpdater(this);
@@ -343,7 +343,7 @@ public class Podcast3744 extends SherlockListActivity implements View.OnClickLis
     }
 
     // The item whose info was being fetched is done
-    final void resetCurrentTrack() {
+    final void clearInfoItem() {
         infoItem = null;
     }
 

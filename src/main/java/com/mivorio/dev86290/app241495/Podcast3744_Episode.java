@@ -49,9 +49,9 @@ public class Podcast3744_Episode extends SherlockActivity {
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private MenuItem goToCurrentTrackItem;
-	private Podcast3744_Episode$AudioServiceReceiver audioServiceReceiver;
-	private Podcast3744_Episode$FileDownloaderReceiver fileDownloaderReceiver;
-	private Podcast3744_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+	private EpisodeAudioServiceReceiver audioServiceReceiver;
+	private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
+	private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
 	private MenuItem downloadItem;
 	private MenuItem cancelDownloadItem;
 	private MenuItem deleteItem;
@@ -69,7 +69,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	private ServiceConnection audioConnection = new AudioConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 	
-	private PeriodicRunner blinkTimer =  new PeriodicRunner(new ProgressTimerTask(this));
+	private PeriodicRunner blinkTimer =  new PeriodicRunner(new BlinkTimerTask(this));
 	Runnable seekUpdater = new SeekUpdater(this);
 	
 	TextView currentTimeText;
@@ -1272,7 +1272,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	        filter.addAction("com.mivorio.dev86290.app241495.broadcast.TRACK_CHANGED");
 	        filter.addAction("com.mivorio.dev86290.app241495.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioServiceReceiver = new Podcast3744_Episode$AudioServiceReceiver(this);
+	        audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
 	        if (audioServiceReceiver != null) {
 	            registerReceiver(audioServiceReceiver, filter);
 	        }
@@ -1283,7 +1283,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	        filter.addAction("com.mivorio.dev86290.app241495.FileDownloader.broadcast.CANCELLED");
 	        filter.addAction("com.mivorio.dev86290.app241495.FileDownloader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        fileDownloaderReceiver = new Podcast3744_Episode$FileDownloaderReceiver(this);
+	        fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
 	        if (fileDownloaderReceiver != null) {
 	            registerReceiver(fileDownloaderReceiver, filter);
 	        }
@@ -1298,7 +1298,7 @@ public class Podcast3744_Episode extends SherlockActivity {
 	        filter.addAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.LOADED");
 	        filter.addAction("com.mivorio.dev86290.app241495.AudioCache.broadcast.DOWNLOADING");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        audioCacheReceiver = new Podcast3744_Episode$AudioCacheServiceReceiver(this);
+	        audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
 	        if (audioCacheReceiver != null) {
 	            registerReceiver(audioCacheReceiver, filter);
 	        }

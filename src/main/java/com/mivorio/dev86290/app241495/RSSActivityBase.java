@@ -113,7 +113,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	/** Opens the entry at position as getContentType() says. */
 	protected void openEntry(int position) {
-		switch (ActionSwitchMap.$SwitchMap$com$mivorio$dev86290$app241495$ContentType[getContentType().ordinal()]) {
+		switch (ActionSwitchMap.CONTENT_TYPE_CASES[getContentType().ordinal()]) {
 		case 1:
 			final Intent intent = new Intent(this, getDetailActivityClass());
 			intent.putExtra("CHANNEL_ID", channelId);

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app241495;
 /**
  * Listener responsible for updating the stream url of the current item
  */
-final class TitleUpdateListener implements MetadataListener2
+final class TitleUpdateListener implements MediaMetadataListener
 {
 	final AudioService service;
 

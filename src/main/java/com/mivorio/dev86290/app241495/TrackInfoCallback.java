@@ -32,7 +32,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
 
-        podcast.resetCurrentTrack();
+        podcast.clearInfoItem();
 
         // A null result and the shared empty() instance get the same fallback: the item title
         // alone and a blank status.

@@ -30,7 +30,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run() {
         podcast.removeDialog(3);
         
-        podcast.resetCurrentTrack();
+        podcast.clearInfoItem();
         // The task is cleared first. Every text field except title and description is then
         // blanked.
         podcast.clearTrackInfoTask();

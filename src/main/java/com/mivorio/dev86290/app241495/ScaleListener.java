@@ -5,10 +5,10 @@ import android.view.ScaleGestureDetector;
 /**
  * A pinch zooms the view by the pinch's factor; the view snaps back into range on lift.
  */
-final class TouchListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final ImageViewTouch view;
 
-    TouchListener(ImageViewTouch view) {
+    ScaleListener(ImageViewTouch view) {
         this.view = view;
     }
 

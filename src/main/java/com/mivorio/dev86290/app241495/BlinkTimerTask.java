@@ -6,13 +6,13 @@ import android.view.View;
  * While playback is paused, each run flips the current time label between visible and invisible;
  * stopBlinkTimer shows it again.
  */
-final class ProgressTimerTask implements Runnable {
+final class BlinkTimerTask implements Runnable {
     /**
      * The owning activity
      */
     final Podcast3744_Episode episode;
 
-    ProgressTimerTask(Podcast3744_Episode episode) {
+    BlinkTimerTask(Podcast3744_Episode episode) {
         this.episode = episode;
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Passes audio service broadcasts to the activity.
  */
-public class Podcast3744_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 	final Podcast3744_Episode activity;
 
-	public Podcast3744_Episode$AudioServiceReceiver(Podcast3744_Episode activity) {
+	public EpisodeAudioServiceReceiver(Podcast3744_Episode activity) {
 		this.activity = activity;
 	}
 

@@ -3,12 +3,12 @@ package com.mivorio.dev86290.app241495;
 /**
  * Delayed task for a stream info request
  */
-final class StopItemTask implements Runnable
+final class StreamInfoRequestTask implements Runnable
 {
 	final String url;
 	final AudioService service;
 
-	StopItemTask(final AudioService service, final String url)
+	StreamInfoRequestTask(final AudioService service, final String url)
 	{
 		this.service = service;
 		this.url = url;

@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Interface for communicating with service connection events
  * The AudioService can use this to detect when the AudioCacheService is online
  */
-final class AudioServiceConnection implements ServiceConnection
+final class AudioServiceCacheConnection implements ServiceConnection
 {
 	final AudioService service;
 
-	AudioServiceConnection(final AudioService service)
+	AudioServiceCacheConnection(final AudioService service)
 	{
 		this.service = service;
 	}

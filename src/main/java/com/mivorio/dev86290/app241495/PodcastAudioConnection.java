@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Connection to audio service
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class PodcastAudioConnection implements ServiceConnection {
     /**
      * The owning activity.
      */
@@ -16,7 +16,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
     /**
      * Create an instance of this class
      */
-    AudioServiceConnection2(Podcast3744 podcast) {
+    PodcastAudioConnection(Podcast3744 podcast) {
         this.podcast = podcast;
     }
 

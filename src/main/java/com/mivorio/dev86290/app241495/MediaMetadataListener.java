@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app241495;
 /**
  * Receives the MediaMetadata that a MetadataLoadTask or LocalInfoTask extracted.
  */
-interface MetadataListener2
+interface MediaMetadataListener
 {
 	void onMetadataLoaded(MediaMetadata metadata);
 }

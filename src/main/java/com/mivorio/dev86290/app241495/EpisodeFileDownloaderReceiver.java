@@ -9,10 +9,10 @@ import android.widget.ProgressBar;
 /**
  * Shows download progress and outcome, but only for the url of the shown track.
  */
-public class Podcast3744_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 	final Podcast3744_Episode activity;
 
-	public Podcast3744_Episode$FileDownloaderReceiver(Podcast3744_Episode activity) {
+	public EpisodeFileDownloaderReceiver(Podcast3744_Episode activity) {
 		this.activity = activity;
 	}
 

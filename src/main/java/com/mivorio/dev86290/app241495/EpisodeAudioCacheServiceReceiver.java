@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Passes cache service broadcasts to the activity. Apart from LOADED, only broadcasts for the url
  * of the shown track have any effect.
  */
-public class Podcast3744_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast3744_Episode activity;
 
-	public Podcast3744_Episode$AudioCacheServiceReceiver(Podcast3744_Episode activity) {
+	public EpisodeAudioCacheServiceReceiver(Podcast3744_Episode activity) {
 		this.activity = activity;
 	}
 
